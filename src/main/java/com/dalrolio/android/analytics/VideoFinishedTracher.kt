@@ -1,0 +1,13 @@
+package com.dalrolio.android.analytics
+
+import com.dalrolio.android.ui.video.VideoSource
+
+class VideoFinishedTracher(videoSource: VideoSource): BaseTracker(AnalyticsManager.EVENT_FINISHED_VIDEO){
+
+    init {
+        _eventData.put(BaseTracker.KEY_VIMEO_ID, videoSource.vimeoId)
+        // The flag is stored as "true" or "false" because eventData holds only strings.
+        _eventData.put(BaseTracker.KEY_IS_STREAMED, videoSource.isStreaming.toString())
+    }
+
+}

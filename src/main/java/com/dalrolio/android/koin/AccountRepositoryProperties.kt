@@ -1,0 +1,10 @@
+package com.dalrolio.android.koin
+
+/**
+ * Empty parameter map used when resolving the account presenter's WpApiRepository.
+ */
+internal object AccountRepositoryProperties : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

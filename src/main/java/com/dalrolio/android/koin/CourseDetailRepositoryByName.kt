@@ -1,0 +1,15 @@
+package com.dalrolio.android.koin
+
+import com.dalrolio.android.api.WpApiRepository
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Looks up WpApiRepository definitions matching name; the name is fixed at construction.
+ */
+private class CourseDetailRepositoryByName(val koinContext: KoinContext, val name: String) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> {
+        return koinContext.beanRegistry.searchByName(name, WpApiRepository::class)
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalrolio.android.koin
+
+import com.dalrolio.android.api.WpApiRepository
+import com.dalrolio.android.app.Datastore
+import com.dalrolio.android.ui.course.list.CourseListPresenter
+import org.koin.dsl.context.Context
+import org.koin.dsl.context.ParameterProvider
+
+/**
+ * Builds a CourseListPresenter each time it is invoked. Both dependencies come from the context
+ * captured at construction.
+ */
+private class CourseListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, CourseListPresenter> {
+    private val applicationContext: Context
+    override fun invoke(parameters: ParameterProvider): CourseListPresenter {
+        val koinContext = applicationContext.koinContext
+        val koinContext1 = applicationContext.koinContext
+        // Datastore resolves before WpApiRepository. Neither lookup passes any parameters on.
+        return CourseListPresenter(koinContext.resolveInstance<Datastore>(Datastore::class, { emptyMap() }, {
+            koinContext.beanRegistry.searchAll(Datastore::class)
+        }), koinContext1.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
+            koinContext1.beanRegistry.searchAll(WpApiRepository::class)
+        }))
+    }
+
+    init {
+        this.applicationContext = applicationContext
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalrolio.android.koin
+
+import com.dalrolio.android.api.WpApiRepository
+import com.dalrolio.android.app.Datastore
+import com.dalrolio.android.ui.edit.detail.EditDetailPresenter
+import org.koin.dsl.context.Context
+import org.koin.dsl.context.ParameterProvider
+
+/**
+ * Makes an EditDetailPresenter per invocation, resolving its Datastore and WpApiRepository from
+ * the captured context.
+ */
+private class EditDetailPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, EditDetailPresenter> {
+    private val applicationContext: Context
+    override fun invoke(parameters: ParameterProvider): EditDetailPresenter {
+        val koinContext = applicationContext.koinContext
+        val koinContext1 = applicationContext.koinContext
+        // Kotlin evaluates arguments left to right, so Datastore is resolved first.
+        return EditDetailPresenter(koinContext.resolveInstance<Datastore>(Datastore::class, { emptyMap() }, {
+            koinContext.beanRegistry.searchAll(Datastore::class)
+        }), koinContext1.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
+            koinContext1.beanRegistry.searchAll(WpApiRepository::class)
+        }))
+    }
+
+    init {
+        this.applicationContext = applicationContext
+    }
+}

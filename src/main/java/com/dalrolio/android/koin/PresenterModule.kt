@@ -1,0 +1,13 @@
+package com.dalrolio.android.koin
+
+import org.koin.dsl.module.applicationContext
+
+object PresenterModule {
+    /**
+     * Each bean's factory receives this context and resolves dependencies when invoked.
+     */
+    fun getModule() = applicationContext {
+        bean { AccountPresenterFactory(this)(it) }
+        bean { CourseDetailPresenterFactory(this)(it) }
+    }
+}

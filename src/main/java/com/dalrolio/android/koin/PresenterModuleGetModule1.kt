@@ -1,0 +1,55 @@
+package com.dalrolio.android.koin
+
+import com.dalrolio.android.ui.account.AccountContract
+import com.dalrolio.android.ui.account.AccountPresenter
+import com.dalrolio.android.ui.course.detail.CourseDetailContract
+import com.dalrolio.android.ui.course.detail.CourseDetailPresenter
+import com.dalrolio.android.ui.course.list.CourseListContract
+import com.dalrolio.android.ui.course.list.CourseListPresenter
+import com.dalrolio.android.ui.downloads.DownloadListContract
+import com.dalrolio.android.ui.downloads.DownloadListPresenter
+import com.dalrolio.android.ui.edit.detail.EditDetailContract
+import com.dalrolio.android.ui.edit.detail.EditDetailPresenter
+import com.dalrolio.android.ui.edit.list.EditListContract
+import com.dalrolio.android.ui.edit.list.EditListPresenter
+import com.dalrolio.android.ui.intro.IntroContract
+import com.dalrolio.android.ui.intro.IntroPresenter
+import org.koin.core.bean.BeanDefinition
+import org.koin.dsl.context.Context
+
+/**
+ * Koin module body: each presenter is registered under its concrete class and then bound to its
+ * contract interface.
+ */
+internal object PresenterModuleGetModule1 : (Context) -> Unit {
+	// Detail presenters are factories; all others are singletons
+	override fun invoke(context: Context) {
+		// Singleton: every injection of AccountPresenter or AccountContract.Presenter gets the
+		// same instance.
+		val bean = BeanDefinition("", clazz = AccountPresenter::class, isSingleton = true, definition = accountFactory(context))
+		context.definitions.add(bean)
+		// The binding lets screens ask for the contract interface instead of the concrete
+		// presenter class.
+		bean.bind(AccountContract.Presenter::class)
+		// Not a singleton: each request builds a fresh CourseDetailPresenter, so one detail screen
+		// never sees another's state.
+		val bean2 = BeanDefinition("", clazz = CourseDetailPresenter::class, isSingleton = false, definition = courseDetailFactory(context))
+		context.definitions.add(bean2)
+		bean2.bind(CourseDetailContract.Presenter::class)
+		val bean3 = BeanDefinition("", clazz = CourseListPresenter::class, isSingleton = true, definition = courseListFactory(context))
+		context.definitions.add(bean3)
+		bean3.bind(CourseListContract.Presenter::class)
+		val bean4 = BeanDefinition("", clazz = DownloadListPresenter::class, isSingleton = true, definition = downloadListFactory(context))
+		context.definitions.add(bean4)
+		bean4.bind(DownloadListContract.Presenter::class)
+		val bean5 = BeanDefinition("", clazz = EditDetailPresenter::class, isSingleton = false, definition = editDetailFactory(context))
+		context.definitions.add(bean5)
+		bean5.bind(EditDetailContract.Presenter::class)
+		val bean6 = BeanDefinition("", clazz = EditListPresenter::class, isSingleton = true, definition = editListFactory(context))
+		context.definitions.add(bean6)
+		bean6.bind(EditListContract.Presenter::class)
+		val bean7 = BeanDefinition("", clazz = IntroPresenter::class, isSingleton = true, definition = introFactory(context))
+		context.definitions.add(bean7)
+		bean7.bind(IntroContract.Presenter::class)
+	}
+}

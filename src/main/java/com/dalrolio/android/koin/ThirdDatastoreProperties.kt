@@ -1,0 +1,10 @@
+package com.dalrolio.android.koin
+
+/**
+ * Supplies an empty parameter map; visible only within this file.
+ */
+private object ThirdDatastoreProperties : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalrolio.android.koin
+
+/**
+ * Supplies an empty parameter map; invoking it never yields any entries.
+ */
+private object ThirdDatastoreUnusedProperties : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

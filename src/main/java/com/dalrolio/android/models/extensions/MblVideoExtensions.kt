@@ -1,0 +1,112 @@
+package com.dalrolio.android.models.extensions
+
+import android.content.Context
+import android.net.Uri
+import com.dalrolio.android.app.DalroLioApp
+import com.dalrolio.android.models.wp.MblVideo
+import com.dalrolio.android.utils.getFileExtension
+import com.dalrolio.android.utils.secondsToFormattedTimeDisplay
+import java.io.File
+
+/**
+ * A null video counts as 0 bytes. Otherwise the size follows the downloaded quality: 0 is sdSize,
+ * 1 is hdSize, and no download or any other quality uses streamSize.
+ */
+fun MblVideo?.getFileSizeBytes(): Long {
+
+    if (this == null) return 0L
+
+    return when (downloadedItem?.videoQuality) {
+        0 -> sdSize
+        1 -> hdSize
+        else -> streamSize
+    }
+}
+
+fun List<MblVideo>.getTotalFileSizeBytes(): Long {
+    return this.sumOf { it.getFileSizeBytes() }
+}
+
+/**
+ * The path is relative to filesDir, e.g. "video/<vimeoId>/thumbsmall.jpg". It ends in a bare dot
+ * when the URL has no extension.
+ */
+fun MblVideo.getPathThumbnailSmall(): String? {
+
+    if (thumbnailSmall == null) return null
+
+    val ext = thumbnailSmall.getFileExtension()
+    return "video/${vimeoId}/thumbsmall.${ext.orEmpty()}"
+}
+
+/**
+ * Only 0 (sd) and 1 (hd) give a path. Other qualities and blank links return null.
+ */
+fun MblVideo.getPathDownload(videoQuality: Int): String? {
+
+    val size: String
+    val url: String?
+
+    when (videoQuality) {
+        0 -> {
+            size = "sd"
+            url = sdLink
+        }
+        1 -> {
+            size = "hd"
+            url = hdLink
+        }
+        else -> {
+            size = ""
+            url = null
+        }
+    }
+
+    if (url.isNullOrBlank()) return null
+    val rawExt = url.getFileExtension()
+    // Strip anything trailing a known video extension (e.g. query parameters)
+    val ext = when {
+        rawExt != null && rawExt.startsWith("mp4") -> "mp4"
+        rawExt != null && rawExt.startsWith("m3u8") -> "m3u8"
+        else -> rawExt
+    }
+
+    return "video/${vimeoId}/${size}.${ext.orEmpty()}"
+}
+
+fun MblVideo?.getTimeLengthFormatted(ctx: Context?): String =
+        if (this == null || ctx == null) "" else duration.secondsToFormattedTimeDisplay(ctx)
+
+fun MblVideo?.getUrlThumbnail(ctx: Context?): String? {
+
+    if (this == null || ctx == null) return null
+
+    val filePath = getPathThumbnailSmall()
+    val file = filePath?.let { File(ctx.filesDir, it) }
+
+    // A zero-length local file is ignored, and the remote small thumbnail is used, then the large
+    // one.
+    return if (file != null && file.exists() && file.length() > 0) {
+        DalroLioApp.log("Using Local Video Thumbnail: $vimeoId")
+        return Uri.fromFile(file).toString()
+    } else {
+        return thumbnailSmall ?: thumbnailLarge
+    }
+}
+
+fun MblVideo?.getVideoUrl(ctx: Context?): String {
+
+    if (this == null || ctx == null) return ""
+
+    // Only the quality-0 download is looked for. Without it the stream link is returned, or ""
+    // when there is none.
+    val file = getPathDownload(0)?.let { File(ctx.filesDir, it) }
+
+    return if (file != null && file.exists()) {
+        DalroLioApp.log("Using local video file as source: $vimeoId")
+        Uri.fromFile(file).toString()
+
+    } else {
+        return streamLink ?: ""
+    }
+}
