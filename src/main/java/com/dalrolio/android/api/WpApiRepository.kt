@@ -228,9 +228,9 @@ class WpApiRepository(
         val user = response.user
         val products = response.products ?: listOf()
 
-        categoryDao.updateAllCategories(categories)
-        editDao.updateAllEdits(edits)
-        productDao.updateAllProducts(products)
+        categoryDao.updateAllCategories(categories.toMutableList())
+        editDao.updateAllEdits(edits.toMutableList())
+        productDao.updateAllProducts(products.toMutableList())
 
         // The login event is logged only when no mblUser was stored before; later refreshes just
         // overwrite it.

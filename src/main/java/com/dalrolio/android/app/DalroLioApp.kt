@@ -53,9 +53,9 @@ class DalroLioApp : MultiDexApplication() {
         Fabric.with(this, Crashlytics())
         // Release builds pass EmptyLogger, which silences Koin's own logging.
         if (BuildConfig.BUILD_TYPE == "release") {
-            startKoin(this, listOf(AppModule.module, AuthApiModule.module, PresenterModule.module, WpApiModule.module), logger = EmptyLogger())
+            startKoin(this, listOf(AppModule.getModule(), AuthApiModule.getModule(), PresenterModule.getModule(), WpApiModule.getModule()), logger = EmptyLogger())
         } else {
-            startKoin(this, listOf(AppModule.module, AuthApiModule.module, PresenterModule.module, WpApiModule.module))
+            startKoin(this, listOf(AppModule.getModule(), AuthApiModule.getModule(), PresenterModule.getModule(), WpApiModule.getModule()))
         }
         initIntegrations()
         ViewPump.init(ViewPump.builder()

@@ -49,7 +49,8 @@ class Datastore(private val prefs: SharedPreferences,
     val accessToken: String?
         get() = prefs.getString(KEY_ACCESS_TOKEN, null)
 
-    fun getAuthInfo(): AuthInfo? {
+    var authInfo: AuthInfo?
+    get() {
         val value = prefs.getString(KEY_AUTHINFO, null)
         // An empty stored string counts as no auth info, the same as a missing key.
         if (value != null && value.isNotEmpty())
@@ -59,18 +60,18 @@ class Datastore(private val prefs: SharedPreferences,
     }
 
     /**
-     * Returns the result of commit(), which writes synchronously. Null clears both the token and
-     * the auth info.
+     * Written with commit(), which writes synchronously. Null clears both the token and the auth
+     * info.
      */
-    fun setAuthInfo(authInfo: AuthInfo?): Boolean {
+    set(authInfo) {
         if (authInfo == null) {
             editor.remove(KEY_ACCESS_TOKEN).apply()
-            return editor.remove(KEY_AUTHINFO).commit()
+            editor.remove(KEY_AUTHINFO).commit()
         } else {
             // The token is kept apart from the JSON so that accessToken needs no parsing. This put
             // is only staged; the commit below writes both keys together.
             editor.putString(KEY_ACCESS_TOKEN, authInfo.accessToken)
-            return editor.putString(KEY_AUTHINFO, gson.toJson(authInfo)).commit()
+            editor.putString(KEY_AUTHINFO, gson.toJson(authInfo)).commit()
         }
     }
 

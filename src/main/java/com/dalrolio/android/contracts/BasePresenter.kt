@@ -13,7 +13,7 @@ open class BasePresenter<T : BaseViewContract> {
     // Logging always happens; the message and progress reset only run while the view is still
     // referenced.
     weakView.get()?.apply {
-      showMessage(throwable.errorMsg(baseActivity))
+      showMessage(throwable.errorMsg(getBaseActivity()))
       toggleProgress(false)
     }
   }

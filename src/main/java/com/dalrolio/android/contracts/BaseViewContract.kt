@@ -4,7 +4,7 @@ import android.support.annotation.StringRes
 import com.dalrolio.android.ui.base.BaseActivity
 
 interface BaseViewContract {
-  val baseActivity: BaseActivity?
+  fun getBaseActivity(): BaseActivity?
 
 
   fun toggleProgress(show: Boolean)

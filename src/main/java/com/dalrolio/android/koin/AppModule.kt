@@ -31,7 +31,7 @@ object AppModule {
         provide { MblDatabase.getInstance(androidApplication()).downloadedItemDao() } bind DownloadedItemDao::class
         provide { MblDatabase.getInstance(androidApplication()).editDao() } bind EditDao::class
 
-        provide { getGson() }
+        provide { gson }
         provide { LiveNetworkMonitor(androidApplication()) } bind NetworkMonitor::class
 
         provide { MblDatabase.getInstance(androidApplication()).productDao() } bind ProductDao::class
@@ -41,7 +41,7 @@ object AppModule {
      * Long::class.java is the primitive long type, so this adapter is registered for that type
      * only; the boxed java.lang.Long is a separate key.
      */
-    fun getGson(): Gson = GsonBuilder()
+    val gson: Gson get() = GsonBuilder()
             .registerTypeAdapter(Long::class.java, LongTypeJsonAdapter())
             .setExclusionStrategies(GsonAnnotationExclusionPolicy())
             .create()

@@ -10,7 +10,7 @@ import org.koin.dsl.context.ParameterProvider
  * Builds a CourseListPresenter each time it is invoked. Both dependencies come from the context
  * captured at construction.
  */
-private class CourseListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, CourseListPresenter> {
+internal class CourseListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, CourseListPresenter> {
     private val applicationContext: Context
     override fun invoke(parameters: ParameterProvider): CourseListPresenter {
         val koinContext = applicationContext.koinContext

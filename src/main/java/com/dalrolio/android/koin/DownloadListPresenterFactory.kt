@@ -10,7 +10,7 @@ import org.koin.dsl.context.ParameterProvider
  * Invoked to build a DownloadListPresenter. Its dependencies come from the captured context, not
  * from the call's parameters.
  */
-private class DownloadListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, DownloadListPresenter> {
+internal class DownloadListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, DownloadListPresenter> {
     private val applicationContext: Context
     override fun invoke(parameters: ParameterProvider): DownloadListPresenter {
         val koinContext = applicationContext.koinContext

@@ -10,7 +10,7 @@ import org.koin.dsl.context.ParameterProvider
  * Makes an EditDetailPresenter per invocation, resolving its Datastore and WpApiRepository from
  * the captured context.
  */
-private class EditDetailPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, EditDetailPresenter> {
+internal class EditDetailPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, EditDetailPresenter> {
     private val applicationContext: Context
     override fun invoke(parameters: ParameterProvider): EditDetailPresenter {
         val koinContext = applicationContext.koinContext

@@ -7,7 +7,6 @@ object PresenterModule {
      * Each bean's factory receives this context and resolves dependencies when invoked.
      */
     fun getModule() = applicationContext {
-        bean { AccountPresenterFactory(this)(it) }
-        bean { CourseDetailPresenterFactory(this)(it) }
+        PresenterModuleGetModule1(this)
     }
 }

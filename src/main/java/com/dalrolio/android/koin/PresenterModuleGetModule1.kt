@@ -26,29 +26,29 @@ internal object PresenterModuleGetModule1 : (Context) -> Unit {
 	override fun invoke(context: Context) {
 		// Singleton: every injection of AccountPresenter or AccountContract.Presenter gets the
 		// same instance.
-		val bean = BeanDefinition("", clazz = AccountPresenter::class, isSingleton = true, definition = accountFactory(context))
+		val bean = BeanDefinition("", clazz = AccountPresenter::class, isSingleton = true, definition = AccountPresenterFactory(context))
 		context.definitions.add(bean)
 		// The binding lets screens ask for the contract interface instead of the concrete
 		// presenter class.
 		bean.bind(AccountContract.Presenter::class)
 		// Not a singleton: each request builds a fresh CourseDetailPresenter, so one detail screen
 		// never sees another's state.
-		val bean2 = BeanDefinition("", clazz = CourseDetailPresenter::class, isSingleton = false, definition = courseDetailFactory(context))
+		val bean2 = BeanDefinition("", clazz = CourseDetailPresenter::class, isSingleton = false, definition = CourseDetailPresenterFactory(context))
 		context.definitions.add(bean2)
 		bean2.bind(CourseDetailContract.Presenter::class)
-		val bean3 = BeanDefinition("", clazz = CourseListPresenter::class, isSingleton = true, definition = courseListFactory(context))
+		val bean3 = BeanDefinition("", clazz = CourseListPresenter::class, isSingleton = true, definition = CourseListPresenterFactory(context))
 		context.definitions.add(bean3)
 		bean3.bind(CourseListContract.Presenter::class)
-		val bean4 = BeanDefinition("", clazz = DownloadListPresenter::class, isSingleton = true, definition = downloadListFactory(context))
+		val bean4 = BeanDefinition("", clazz = DownloadListPresenter::class, isSingleton = true, definition = DownloadListPresenterFactory(context))
 		context.definitions.add(bean4)
 		bean4.bind(DownloadListContract.Presenter::class)
-		val bean5 = BeanDefinition("", clazz = EditDetailPresenter::class, isSingleton = false, definition = editDetailFactory(context))
+		val bean5 = BeanDefinition("", clazz = EditDetailPresenter::class, isSingleton = false, definition = EditDetailPresenterFactory(context))
 		context.definitions.add(bean5)
 		bean5.bind(EditDetailContract.Presenter::class)
-		val bean6 = BeanDefinition("", clazz = EditListPresenter::class, isSingleton = true, definition = editListFactory(context))
+		val bean6 = BeanDefinition("", clazz = EditListPresenter::class, isSingleton = true, definition = EditListPresenterDefinition(context))
 		context.definitions.add(bean6)
 		bean6.bind(EditListContract.Presenter::class)
-		val bean7 = BeanDefinition("", clazz = IntroPresenter::class, isSingleton = true, definition = introFactory(context))
+		val bean7 = BeanDefinition("", clazz = IntroPresenter::class, isSingleton = true, definition = IntroPresenterDefinition(context))
 		context.definitions.add(bean7)
 		bean7.bind(IntroContract.Presenter::class)
 	}

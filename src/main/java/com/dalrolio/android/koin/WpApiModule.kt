@@ -32,7 +32,7 @@ object WpApiModule {
                     downloadedItemDao = get(),
                     editDao = get(),
                     productDao = get(),
-                    wpApi = get())
+                    wpClient = get())
         }
 
         // Bound to WpApi so it can be injected by that type.

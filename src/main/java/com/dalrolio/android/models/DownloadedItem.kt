@@ -35,12 +35,12 @@ data class DownloadedItem(
          * Source retention means only lint checks these values; nothing stops other ints at
          * runtime.
          */
-        @IntDef(DOWNLOAD_STATUS_CANCELLED.toLong(), DOWNLOAD_STATUS_IN_PROGRESS.toLong(), DOWNLOAD_STATUS_COMPLETED.toLong())
+        @IntDef(DOWNLOAD_STATUS_CANCELLED, DOWNLOAD_STATUS_IN_PROGRESS, DOWNLOAD_STATUS_COMPLETED)
         @Retention(AnnotationRetention.SOURCE)
         annotation class DownloadStatus
 
 
-        @IntDef(VIDEO_SD.toLong(), VIDEO_HD.toLong())
+        @IntDef(VIDEO_SD, VIDEO_HD)
         @Retention(AnnotationRetention.SOURCE)
         annotation class VideoQuality
     }

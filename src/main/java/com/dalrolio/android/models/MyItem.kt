@@ -14,7 +14,7 @@ interface MyItem {
         const val SORT_CREATED_DATE: Int = 2
         const val SORT_PURCHASE_DATE: Int = 3
 
-        @IntDef(SORT_ALPHABETICAL.toLong(), SORT_CATEGORY.toLong(), SORT_CREATED_DATE.toLong(), SORT_PURCHASE_DATE.toLong())
+        @IntDef(SORT_ALPHABETICAL, SORT_CATEGORY, SORT_CREATED_DATE, SORT_PURCHASE_DATE)
         @Retention(AnnotationRetention.SOURCE)
         annotation class MyItemSortType
     }

@@ -2,11 +2,9 @@ package com.dalrolio.android.utils
 
 import android.content.Context
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 
 /**
  * Methods to handle common ExoPlayer behaviours
@@ -21,14 +19,14 @@ class ExoPlayerUtil {
         const val MP4_FILE_EXTENSION = "mp4"
 
         /**
-         * Quality adapts to bandwidth measured by a new meter per player. The default parameters
-         * put no constraints on tracks.
+         * Quality adapts to bandwidth measured by the player's default meter. The default
+         * parameters put no constraints on tracks.
          */
         fun newInstance(context: Context): SimpleExoPlayer {
-            val trackSelectionFactory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
+            val trackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(trackSelectionFactory)
             trackSelector.setParameters(DefaultTrackSelector.ParametersBuilder().build())
-            return ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+            return SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
         }
 
     }

@@ -6,8 +6,8 @@ import android.content.Context
 import android.net.Uri
 
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.dalrolio.android.R
@@ -15,7 +15,7 @@ import com.dalrolio.android.R
 fun SimpleExoPlayer?.newMediaSource(context: Context?, sourceUrl: String?): MediaSource? {
     // Stays null when the block does not run or when the URL matches neither extension.
     var mediaSource: MediaSource? = null
-    whenAllNotNull(listOf(this, context, sourceUrl)) {
+    listOf(this, context, sourceUrl).whenAllNotNull {
 
         val exoplayer = it.get(0) as SimpleExoPlayer
         val context = it.get(1) as Context
@@ -33,7 +33,7 @@ fun SimpleExoPlayer?.newMediaSource(context: Context?, sourceUrl: String?): Medi
                         .Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(url))
             url.contains(ExoPlayerUtil.MP4_FILE_EXTENSION) ->
-                ExtractorMediaSource
+                ProgressiveMediaSource
                         .Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(url))
             else -> null

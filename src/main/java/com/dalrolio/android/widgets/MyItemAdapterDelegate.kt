@@ -47,7 +47,7 @@ class MyItemAdapterDelegate(private val myItemListener: MyItemAdapter.MyItemList
                 itemView.setOnClickListener(null)
                 return
             }
-            titleView.text = html(item?.itemTitle ?: "")
+            titleView.text = (item?.itemTitle ?: "").html()
             val imageUrl = item?.getItemThumbnailUrl(itemView.context)
             if (imageUrl != null) {
                 // The corner radius of 16 is in pixels. It is applied after CenterCrop, so the

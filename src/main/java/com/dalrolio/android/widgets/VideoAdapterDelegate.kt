@@ -86,18 +86,18 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
 
         fun bind(video: MblVideo?) {
             video?.apply {
-                val thumbUrl = getUrlThumbnail(video, itemView.context)
+                val thumbUrl = video.getUrlThumbnail(itemView.context)
                 if (thumbUrl != null) {
                     GlideApp.with(itemView.context).load(thumbUrl).into(thumbnailView)
-                    toggleVisible(thumbnailView, true)
+                    thumbnailView.toggleVisible(true)
                 } else {
-                    toggleVisible(thumbnailView, false)
+                    thumbnailView.toggleVisible(false)
                 }
 
                 titleView.text = video.name
-                lengthView.text = getTimeLengthFormatted(video, itemView.context)
+                lengthView.text = video.getTimeLengthFormatted(itemView.context)
 
-                val fileSize = getFileSizeBytes(video).toHumanReadableByteCount(true)
+                val fileSize = video.getFileSizeBytes().toHumanReadableByteCount(true)
                 // Locale.US keeps the lowercasing the same under any device locale.
                 sizeView.text = fileSize.toLowerCase(Locale.US)
 
@@ -107,9 +107,9 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                 val downloadedItem = video.downloadedItem
                 //the file is downloaded already, show complete download
                 if (downloadedItem != null && downloadedItem.downloadStatus == 1) {
-                    toggleVisible(downloadProgress, false)
-                    toggleVisible(downloadIcon, false)
-                    toggleVisibleInvisible(downloadedIcon, true)
+                    downloadProgress.toggleVisible(false)
+                    downloadIcon.toggleVisible(false)
+                    downloadedIcon.toggleVisibleInvisible(true)
                     downloadStatus.setText(R.string.downloaded)
                 } else if (downloadedItem != null && downloadedItem.downloadStatus == 0 &&
                         downloadedItem.downloadId != null) {
@@ -117,11 +117,11 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                     queryForDownloadStatus(downloadedItem.downloadId!!)
                 } else {
                     //show download link
-                    toggleVisible(downloadProgress, false)
+                    downloadProgress.toggleVisible(false)
                     // This branch also takes an in-progress record with no downloadId, which
                     // cannot be queried.
-                    toggleVisible(downloadIcon, true)
-                    toggleVisibleInvisible(downloadedIcon, false)
+                    downloadIcon.toggleVisible(true)
+                    downloadedIcon.toggleVisibleInvisible(false)
                     downloadStatus.setText(R.string.download)
                 }
             }
@@ -185,9 +185,9 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                     downloadProgress.isIndeterminate = false
                     downloadProgress.max = 100
                     downloadProgress.progress = percentage
-                    toggleVisible(downloadProgress, true)
-                    toggleVisible(downloadIcon, false)
-                    toggleVisibleInvisible(downloadedIcon, false)
+                    downloadProgress.toggleVisible(true)
+                    downloadIcon.toggleVisible(false)
+                    downloadedIcon.toggleVisibleInvisible(false)
 
                     val statusStr: String
                     // A paused download shows the waiting-for-network label instead of a

@@ -10,7 +10,7 @@ class NetworkStateInterceptor(val networkMonitor: NetworkMonitor):Interceptor{
     override fun intercept(chain: Interceptor.Chain?):Response{
         // Fails fast with NoNetworkConnectionException, sending nothing, whenever the monitor
         // reports no connection.
-        if(!networkMonitor.isConnected()){
+        if(!networkMonitor.isConnected){
             throw NoNetworkConnectionException()
         }
         val response = chain!!.proceed(chain.request())

@@ -33,9 +33,9 @@ data class MblEdit(
 
 ) : MyItem {
 
-    override fun getItemId() = editId
+    override val itemId get() = editId
     override fun getItemThumbnailUrl(ctx: Context?): String? = getUrlSquareImage(ctx)
-    override fun getItemTitle() = title
+    override val itemTitle get() = title
 
     /**
      * Pairs that are not both edits compare as equal. Types 0 and 1 both sort by title using

@@ -98,14 +98,14 @@ class AccountFragment : BaseFragment(), AccountContract.View {
             text = user.email
         }
         view!!.findViewById<ImageView>(R.id.account_glitter_icon)?.apply {
-            toggleVisible(this, user.glitterAccess)
+            toggleVisible(user.glitterAccess)
         }
     }
 
     override fun bindWifiDownloadOnly(wifiOnly: Boolean) {
         // When detached from an activity the switch is left unchanged.
         activity?.let { ctx ->
-            toggleSwitch(view!!.findViewById<SwitchCompat>(R.id.account_wifi_only_download_switch), ctx, wifiOnly)
+            view!!.findViewById<SwitchCompat>(R.id.account_wifi_only_download_switch).toggleSwitch(ctx, wifiOnly)
         }
     }
 
@@ -119,10 +119,10 @@ class AccountFragment : BaseFragment(), AccountContract.View {
         view!!.findViewById<TextView>(R.id.account_settings)?.apply {
             setOnClickListener {
                 activity?.let { ctx ->
-                    datastore.getAccessToken()?.let { accessToken ->
+                    datastore.accessToken?.let { accessToken ->
                         getString(
                                 R.string.url_account_formatted,
-                                EnvironmentUtils.getApiDomain(datastore.getEnvironment()),
+                                EnvironmentUtils.getApiDomain(datastore.environment),
                                 accessToken
                         ).apply {
                             ctx.startActivity(WebViewActivity.newIntent(ctx, this))
@@ -138,7 +138,7 @@ class AccountFragment : BaseFragment(), AccountContract.View {
                 activity?.let {
                     val url = getString(
                             R.string.url_terms_formatted,
-                            EnvironmentUtils.getApiDomain(datastore.getEnvironment())
+                            EnvironmentUtils.getApiDomain(datastore.environment)
                     )
                     it.startActivity(WebViewActivity.newIntent(it, url))
                 }
@@ -177,7 +177,7 @@ class AccountFragment : BaseFragment(), AccountContract.View {
             // while detached.
             setOnCheckedChangeListener { _, isChecked ->
                 activity?.let {
-                    toggleSwitch(view!!.findViewById<SwitchCompat>(R.id.account_wifi_only_download_switch), it, isChecked)
+                    view!!.findViewById<SwitchCompat>(R.id.account_wifi_only_download_switch).toggleSwitch(it, isChecked)
                     presenter.toggleWifiDownloadOnly(isChecked)
                 }
             }

@@ -24,8 +24,8 @@ class AccountPresenter(private val datastore: Datastore,
 
     override fun logout() {
         // Without an attached base activity, logout does nothing and no progress is shown.
-        getWeakView().get()?.getBaseActivity()?.let { baseActivity ->
-            getWeakView().get()?.toggleProgress(true)
+        weakView.get()?.getBaseActivity()?.let { baseActivity ->
+            weakView.get()?.toggleProgress(true)
             disposables.get() += wpService.logout(baseActivity)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -48,22 +48,22 @@ class AccountPresenter(private val datastore: Datastore,
     override fun onResume() {
         // Runs on every resume, so settings changed elsewhere are shown on return. With no stored
         // user, the user fields keep their current text.
-        getWeakView().get()?.apply {
-            datastore.getMblUser()?.apply { bindUser(this) }
-            bindWifiDownloadOnly(datastore.getDownloadWifiOnly())
+        weakView.get()?.apply {
+            datastore.mblUser?.apply { bindUser(this) }
+            bindWifiDownloadOnly(datastore.downloadWifiOnly)
         }
     }
 
     override fun onViewCreated(view: AccountContract.View) {
-        setWeakView(WeakReference(view))
+        weakView = WeakReference(view)
     }
 
     override fun toggleWifiDownloadOnly(wifiOnly: Boolean) {
-        datastore.setDownloadWifiOnly(wifiOnly)
+        datastore.downloadWifiOnly = wifiOnly
     }
 
     private fun gotoIntro() {
-        getWeakView().get()?.apply {
+        weakView.get()?.apply {
             this.getBaseActivity()?.let {
                 Intent(it, IntroActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -41,7 +41,7 @@ class AcknowledgementsActivitiy : BaseActivity() {
     } else super.onOptionsItemSelected(item)
 
     private fun initRecyclerView() {
-        val acksJsonString = getRawFileAsString(resources, R.raw.acknowledgements)
+        val acksJsonString = resources.getRawFileAsString(R.raw.acknowledgements)
 
         // If the raw file can't be read, the list is left empty instead of failing.
         val acks = if (acksJsonString != null) {

@@ -50,7 +50,7 @@ class AcknowledgementsAdapterDelegate : AdapterDelegate<List<Any>>() {
             val text = item?.text
             if (item != null && text != null && text.isNotEmpty()) {
                 textView.toggleVisible(true)
-                textView.text = html(text)
+                textView.text = text.html()
                 textView.setLinkTextColor(linkColor)
                 // Linkify runs after the text is set because it scans the current text for web
                 // addresses.

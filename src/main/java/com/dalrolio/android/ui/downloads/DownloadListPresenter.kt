@@ -39,9 +39,9 @@ class DownloadListPresenter(
 
     override fun forceRefresh() {
         if (weakView?.get() != null) {
-            // Disposing drops any requests still in flight, so their results can't land in the
-            // lists cleared below.
-            disposables.dispose()
+            // Clearing drops any requests still in flight, so their results can't land in the
+            // lists cleared below, and leaves the composite open for the reload.
+            disposables.clear()
             downloadedItems.clear()
             editList.clear()
             productList.clear()
@@ -118,8 +118,8 @@ class DownloadListPresenter(
 
         // Merging attaches each matching downloadedItem to its video, and the filters below keep
         // only videos that got one.
-        mergeWithDownloadedItems(productList, downloadedItems)
-        mergeWithDownloadedItems(editList, activity, downloadedItems)
+        productList.mergeWithDownloadedItems(downloadedItems)
+        editList.mergeWithDownloadedItems(activity, downloadedItems)
 
         combinedList.addAll(productList
                 .filter { it.productPlaylist?.isNotEmpty() == true }

@@ -72,7 +72,7 @@ class IntroPresenter(
     private fun gotoMain() {
         // The intro activity finishes so Back does not return to it. Nothing happens if the view
         // is gone.
-        weakView.get()?.baseActivity?.let {
+        weakView.get()?.getBaseActivity()?.let {
             it.startActivity(Intent(it, MainActivity::class.java))
             it.finish()
         }

@@ -11,6 +11,6 @@ data class VideoSource (
         val title : String? = null,
         val vimeoId: String
 ) {
-    fun isStreaming() = sourceUrl.startsWith("https://")
+    val isStreaming get() = sourceUrl.startsWith("https://")
 
 }

@@ -101,14 +101,14 @@ class CourseDetailActivity : BaseActivity(), CourseDetailContract.View, VideoLis
           .into(detail_header_video_still)
     }
 
-    detail_header_playing_title.text = html(product?.title ?: "")
+    detail_header_playing_title.text = (product?.title ?: "").html()
     detail_header_playing_time_length.text = product?.getTotalTimeLengthFormatted(this)
     // A null product passes null to toHumanReadableByteCount, which therefore takes a nullable
     // receiver.
     detail_header_playing_file_size.text = product?.getTotalFileSize().toHumanReadableByteCount(true)
     // Shown only for a non-empty playlist. A null product or playlist hides it.
     detail_header_group?.toggleVisible(product?.productPlaylist?.isNotEmpty() == true)
-    toolbar_title?.text = html(product?.title ?: "")
+    toolbar_title?.text = (product?.title ?: "").html()
     toolbar_title?.toggleVisible(true)
   }
 

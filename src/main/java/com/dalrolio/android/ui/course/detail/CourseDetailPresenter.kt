@@ -66,7 +66,7 @@ class CourseDetailPresenter(
 
     override fun startVideoDownload(selectedVideo: MblVideo?, videoQuality: Int) {
         // The list order fixes the casts below: index 0 is the activity, index 1 the video.
-        listOf(weakView.get()?.baseActivity, selectedVideo).whenAllNotNull { list ->
+        listOf(weakView.get()?.getBaseActivity(), selectedVideo).whenAllNotNull { list ->
             val act = list[0] as BaseActivity
             val video = list[1] as MblVideo
             VideoDownloadService.startProductVideoDownload(act, productId,
@@ -92,7 +92,7 @@ class CourseDetailPresenter(
     }
 
     override fun removeLocalVideo(video: MblVideo?) {
-        listOf(weakView.get()?.baseActivity, video).whenAllNotNull { list ->
+        listOf(weakView.get()?.getBaseActivity(), video).whenAllNotNull { list ->
             val act = list[0] as BaseActivity
             val vid = list[1] as MblVideo
             VideoDeleteService.startProductRemove(act, productId, vid.vimeoId)
@@ -102,7 +102,7 @@ class CourseDetailPresenter(
     override fun gotoVideoPlayer(selectedVideo: MblVideo?) {
         // Worked out before the view check; it is null whenever product is null.
         val pos = product?.run { getOverallVideoPosition(selectedVideo) }
-        listOf(weakView.get()?.baseActivity, product).whenAllNotNull { list ->
+        listOf(weakView.get()?.getBaseActivity(), product).whenAllNotNull { list ->
             val act = list[0] as BaseActivity
             val prod = list[1] as MblProduct
             act.startActivity(VideoPlayerActivity.productIntent(act, prod, pos))

@@ -48,13 +48,13 @@ class CourseListPresenter(
                 datastore.productSort = value
                 _sortType = value
                 // Rebuilds the options menu so it reflects the new sort.
-                weakView.get()?.baseActivity?.invalidateOptionsMenu()
+                weakView.get()?.getBaseActivity()?.invalidateOptionsMenu()
                 mergeAndBindLists()
             }
         }
 
     override fun gotoCourseDetail(productId: Long, transitionImageView: ImageView?) {
-        weakView.get()?.baseActivity?.apply {
+        weakView.get()?.getBaseActivity()?.apply {
             val intent = CourseDetailActivity.newIntent(this, productId)
             // With an image view, the detail screen opens with a shared-element transition;
             // without one, it opens normally.
@@ -116,7 +116,7 @@ class CourseListPresenter(
                 toggleProgress(true)
             }
 
-            mergeWithDownloadedItems(productList, downloadedItemList)
+            productList.mergeWithDownloadedItems(downloadedItemList)
 
             weakView.get()?.apply {
                 bindProductList(productList)

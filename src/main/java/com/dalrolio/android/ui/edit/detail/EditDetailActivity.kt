@@ -104,7 +104,7 @@ class EditDetailActivity : BaseActivity(), EditDetailContract.View, VideoListAda
 
     override fun bindEdit(edit: MblEdit?) {
         // A null edit hands the adapter a null list.
-        videoAdapter?.setVideoList(videoList = edit?.editPlaylist)
+        videoAdapter?.setVideoList(videos = edit?.editPlaylist)
 
         // With no edit or no hero image URL, the header image is left unchanged.
         edit?.getUrlHeroImage(this)?.let {
@@ -114,7 +114,7 @@ class EditDetailActivity : BaseActivity(), EditDetailContract.View, VideoListAda
         }
 
         findViewById<TextView>(R.id.detail_header_playing_title).text =
-            html(edit?.title ?: "")
+            (edit?.title ?: "").html()
 
         findViewById<TextView>(R.id.detail_header_playing_time_length).text =
             edit?.getTotalTimeLengthFormatted(this)
@@ -128,7 +128,7 @@ class EditDetailActivity : BaseActivity(), EditDetailContract.View, VideoListAda
         )
 
         findViewById<TextView>(R.id.toolbar_title)?.let {
-            it.text = html(edit?.title ?: "")
+            it.text = (edit?.title ?: "").html()
         }
 
         // Shown even for a null edit, when the title text is empty.

@@ -156,7 +156,7 @@ class EditDetailPresenter(
     override fun gotoVideoPlayer(video: MblVideo?) {
         weakView.get().apply {
             // The list order fixes the indices cast below: 0 is the activity, 1 the edit.
-            whenAllNotNull(listOf(this?.baseActivity, edit)) { list ->
+            listOf(this?.getBaseActivity(), edit).whenAllNotNull { list ->
                 val activity = list[0] as BaseActivity
                 val edit = list[1] as MblEdit
                 activity.startActivity(
@@ -169,7 +169,7 @@ class EditDetailPresenter(
 
     override fun removeLocalVideo(video: MblVideo?) {
         weakView.get().apply {
-            whenAllNotNull(listOf(this?.baseActivity, video)) { list ->
+            listOf(this?.getBaseActivity(), video).whenAllNotNull { list ->
                 val activity = list[0] as BaseActivity
                 val video = list[1] as MblVideo
                 VideoDeleteService.startEditRemove(activity, editId, video.vimeoId)
@@ -180,7 +180,7 @@ class EditDetailPresenter(
 
     override fun startVideoDownload(selectedVideo: MblVideo?, videoQuality: Int) {
         weakView.get().apply {
-            whenAllNotNull(listOf(this?.baseActivity, selectedVideo)) { list ->
+            listOf(this?.getBaseActivity(), selectedVideo).whenAllNotNull { list ->
                 val activity = list[0] as BaseActivity
                 val video = list[1] as MblVideo
                 // The download is started before any Wi-Fi check, so the dialog below only informs

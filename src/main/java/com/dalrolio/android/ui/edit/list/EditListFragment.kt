@@ -86,8 +86,8 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
         }
 
         // Arriving data ends both the first-load progress bar and any pull-to-refresh spinner.
-        requireView().findViewById<ProgressBar>(R.id.edit_list_progress)?.toggleVisible(false)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.isRefreshing =
+        view!!.findViewById<ProgressBar>(R.id.edit_list_progress)?.toggleVisible(false)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.isRefreshing =
                 false
         editAdapter.setItems(editList, 2)
     }
@@ -118,7 +118,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
                 }
 
         layoutManager?.let {
-            requireView().findViewById<RecyclerView>(R.id.edit_list_recycler_view)?.apply {
+            view!!.findViewById<RecyclerView>(R.id.edit_list_recycler_view)?.apply {
                 setHasFixedSize(true)
                 this.layoutManager = it
                 adapter = editAdapter
@@ -131,7 +131,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
 
     private fun initViews() {
         activity?.let {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.apply {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.apply {
                 setColorSchemeColors(
                         ContextCompat.getColor(it, R.color.mbl_black),
                         ContextCompat.getColor(it, R.color.mbl_steel),
@@ -139,7 +139,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
                 )
             }
 
-            requireView().findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.setOnRefreshListener {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.setOnRefreshListener {
                 // The spinner started here is cleared in bindEditList when the reloaded list
                 // arrives.
                 presenter.reloadEditList()

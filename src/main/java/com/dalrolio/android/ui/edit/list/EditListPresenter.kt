@@ -53,7 +53,7 @@ class EditListPresenter(private val wpService: WpApiRepository) : BasePresenter<
 
     override fun gotoEditDetail(editId: Long, transitionImageView: ImageView?) {
         weakView.get()?.apply {
-            baseActivity?.apply {
+            getBaseActivity()?.apply {
                 val intent = EditDetailActivity.newIntent(this, editId)
                 if (transitionImageView != null) {
                     // The image is paired with the transition_image name so the detail screen can
@@ -87,11 +87,11 @@ class EditListPresenter(private val wpService: WpApiRepository) : BasePresenter<
     @Synchronized
     internal fun mergeAndBindLists() {
         weakView.get()?.apply {
-            baseActivity?.apply {
+            getBaseActivity()?.apply {
                 // Downloaded items that arrive before the edit list are only stored; the merge
                 // runs when the edit list arrives.
                 if (editListReceived) {
-                    mergeWithDownloadedItems(editList, this@apply, downloadedItemList)
+                    editList.mergeWithDownloadedItems(this@apply, downloadedItemList)
                     weakView.get()?.bindEditList(editList)
                 }
             }

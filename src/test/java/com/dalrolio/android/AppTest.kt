@@ -1,0 +1,53 @@
+package com.dalrolio.android
+
+import android.os.Looper
+import com.bumptech.glide.Glide
+import com.dalrolio.android.app.DalroLioApp
+import com.dalrolio.android.models.database.MblDatabase
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the tests: each runs in a new DalroLioApp from the manifest, against the backend
+ * stand-in on localhost, with what the process keeps between tests reset.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: DalroLioApp get() = RuntimeEnvironment.getApplication() as DalroLioApp
+
+    @Before
+    fun startBackend() {
+        Backend.start()
+        Backend.reset()
+    }
+
+    @After
+    fun resetProcessState() {
+        idle()
+        val instance = MblDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (instance.get(null) as MblDatabase?)?.close()
+        instance.set(null, null)
+        DalroLioApp.videoPlaybackLocationMap.clear()
+        Glide.tearDown()
+    }
+
+    /** Runs what the main looper has queued. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds, while the io threads answer. */
+    fun waitFor(what: String, seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
