@@ -2,7 +2,10 @@ package com.dalrolio.android
 
 import android.os.Looper
 import com.bumptech.glide.Glide
+import com.dalrolio.android.api.AuthApiRepository
+import com.dalrolio.android.api.WpApiRepository
 import com.dalrolio.android.app.DalroLioApp
+import com.dalrolio.android.app.Datastore
 import com.dalrolio.android.models.database.MblDatabase
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.koin.standalone.StandAloneContext
 
 /**
  * Base of the tests: each runs in a new DalroLioApp from the manifest, against the backend
@@ -35,6 +39,16 @@ abstract class AppTest {
         instance.set(null, null)
         DalroLioApp.videoPlaybackLocationMap.clear()
         Glide.tearDown()
+    }
+
+    /** What the app's Koin context holds for [T]. */
+    inline fun <reified T : Any> get(): T = StandAloneContext.koinContext.get()
+
+    /** Stores a session of a stand-in user, as signing in leaves it. */
+    fun signIn(email: String = "demo@dalrolio.test", password: String = "demo1234") {
+        val datastore = get<Datastore>()
+        datastore.authInfo = get<AuthApiRepository>().loginUsernamePassword(email, password).blockingGet()
+        datastore.user = get<WpApiRepository>().getUser().blockingGet()
     }
 
     /** Runs what the main looper has queued. */
