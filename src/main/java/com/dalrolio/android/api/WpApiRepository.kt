@@ -167,6 +167,7 @@ class WpApiRepository(
         try {
             VideoDeleteService.startAllRemove(context)
 
+            categoryDao.deleteAll()
             productDao.deleteAll()
             editDao.deleteAll()
             downloadedItemDao.deleteAll()
