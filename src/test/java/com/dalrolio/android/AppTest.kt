@@ -1,6 +1,10 @@
 package com.dalrolio.android
 
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.dalrolio.android.api.AuthApiRepository
 import com.dalrolio.android.api.WpApiRepository
@@ -63,5 +67,30 @@ abstract class AppTest {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Lays [list] out tall enough for all its rows and names each bound row in adapter order:
+     * "# title" for a header, the title of a course, edit or video, "(empty)" for the placeholder.
+     */
+    fun rowTexts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+                .sortedBy { list.getChildAdapterPosition(it) }
+                .map { row ->
+                    row.findViewById<TextView>(R.id.header_title)?.let { "# ${it.text}" }
+                            ?: row.findViewById<TextView>(R.id.item_title)?.text?.toString()
+                            ?: row.findViewById<TextView>(R.id.video_title)?.text?.toString()
+                            ?: if (row.findViewById<View>(R.id.empty_icon) != null) "(empty)" else "?"
+                }
+    }
+
+    /** Pulls [swipe] down to its refresh: the spinner shows and its listener runs. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 }
