@@ -145,7 +145,7 @@ class DownloadListPresenter(
 
     private fun deleteAll() {
         if (weakView?.get() == null) return
-        disposables += wpService.deleteDownloadItemsAll()
+        disposables.get() += wpService.deleteDownloadItemsAll()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
@@ -155,7 +155,7 @@ class DownloadListPresenter(
 
     private fun loadDownloadedItems() {
         if (weakView?.get() == null) return
-        disposables += wpService.getDownloadedItems()
+        disposables.get() += wpService.getDownloadedItems()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
@@ -166,7 +166,7 @@ class DownloadListPresenter(
 
     private fun loadMblData() {
         if (weakView?.get() == null) return
-        disposables += wpService.getEditList()
+        disposables.get() += wpService.getEditList()
                 .zipWith(wpService.getProductList(), BiFunction<List<MblEdit>, List<MblProduct>, Boolean> {
                     editList, productList ->
                     this.editList.clear()
