@@ -47,6 +47,7 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
                     newRequestBuilder.removeHeader("Authorization")
                     newRequestBuilder.addHeader("Authorization", "Bearer ${newAuthInfo.accessToken}")
                     val newRequest = newRequestBuilder.build()
+                    response.close()
                     // A single retry: a 401 on the retried request is returned without another
                     // refresh.
                     return chain!!.proceed(newRequest) as Response
