@@ -135,6 +135,11 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
             downloadIcon.setOnClickListener {
                 video?.apply { handleDownloadIconClick(this) }
             }
+
+            // A finished download hides the download icon and shows this one in its place.
+            downloadedIcon.setOnClickListener {
+                video?.apply { handleDownloadIconClick(this) }
+            }
         }
 
         /**
