@@ -59,7 +59,8 @@ import com.dalrolio.android.utils.toggleVisible
 import org.koin.android.ext.android.inject
 
 /**
- * Casts sourceUrl, not castSourceUrl.
+ * Casts castSourceUrl, the stream: a downloaded video's sourceUrl is a local file the receiver
+ * can't reach.
  */
 fun VideoSource.toCastMediaQueueItem(): MediaQueueItem {
     val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
@@ -77,7 +78,7 @@ fun VideoSource.toCastMediaQueueItem(): MediaQueueItem {
         movieMetadata.addImage(WebImage(Uri.parse(thumbnailSmall)))
     }
 
-    val mediaInfo = MediaInfo.Builder(sourceUrl)
+    val mediaInfo = MediaInfo.Builder(castSourceUrl ?: sourceUrl)
             .setMetadata(movieMetadata)
             .build()
 
