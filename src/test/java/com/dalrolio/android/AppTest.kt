@@ -11,6 +11,7 @@ import com.dalrolio.android.api.WpApiRepository
 import com.dalrolio.android.app.DalroLioApp
 import com.dalrolio.android.app.Datastore
 import com.dalrolio.android.models.database.MblDatabase
+import com.dalrolio.android.models.wp.MblProduct
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +86,14 @@ abstract class AppTest {
                             ?: row.findViewById<TextView>(R.id.video_title)?.text?.toString()
                             ?: if (row.findViewById<View>(R.id.empty_icon) != null) "(empty)" else "?"
                 }
+    }
+
+    /** Product 101 (3 videos) as the detail screen has it: from Room after the first app-data. */
+    fun storedProduct(): MblProduct {
+        signIn()
+        get<WpApiRepository>().forceGetAppData()
+        waitFor("app data") { get<Datastore>().mblUser != null }
+        return get<WpApiRepository>().getProductById(101).blockingFirst()
     }
 
     /** Pulls [swipe] down to its refresh: the spinner shows and its listener runs. */

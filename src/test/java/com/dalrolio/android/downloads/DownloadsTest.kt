@@ -8,12 +8,10 @@ import android.app.job.JobWorkItem
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
-import android.os.SystemClock
 import android.support.v4.app.JobIntentService
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ListView
@@ -217,7 +215,7 @@ class DownloadsTest : AppTest() {
         val activity = downloadsTab().get()
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.download_list_swipe_refresh)
 
-        pullDown(swipe)
+        pullToRefresh(swipe)
         assertTrue(swipe.isRefreshing)
         waitFor("refresh to end") { !swipe.isRefreshing }
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.download_list_recycler_view).childCount)
@@ -385,23 +383,6 @@ class DownloadsTest : AppTest() {
         is ListView -> view
         is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findListView(view.getChildAt(it)) }.firstOrNull()
         else -> null
-    }
-
-    /** A finger pulls the list down well past the refresh distance and lets go. */
-    private fun pullDown(swipe: SwipeRefreshLayout) {
-        val time = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) {
-            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, 100f, y, 0)
-            swipe.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 50f)
-        for (y in 60..450 step 30) touch(MotionEvent.ACTION_MOVE, y.toFloat())
-        touch(MotionEvent.ACTION_UP, 450f)
-        // The spinner tells its listener when its settle animation ends, which Robolectric's
-        // animation runner never reports to the view, so the test does that part.
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        if (swipe.isRefreshing) (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     // endregion

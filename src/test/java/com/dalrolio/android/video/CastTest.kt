@@ -5,11 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.dalrolio.android.AppTest
 import com.dalrolio.android.R
-import com.dalrolio.android.api.WpApiRepository
 import com.dalrolio.android.app.DalroLioApp
-import com.dalrolio.android.app.Datastore
 import com.dalrolio.android.models.extensions.getPathDownload
-import com.dalrolio.android.models.wp.MblProduct
 import com.dalrolio.android.ui.video.ExpandedControlsActivity
 import com.dalrolio.android.ui.video.VideoPlayerActivity
 import com.google.android.exoplayer2.Player
@@ -77,13 +74,5 @@ class CastTest : AppTest() {
         val player = activity.findViewById<PlayerView>(R.id.video_player).player!!
         waitFor("player ready") { player.playbackState == Player.STATE_READY }
         return activity
-    }
-
-    /** Product 101 (3 videos) as the detail screen has it: from Room after the first app-data. */
-    private fun storedProduct(): MblProduct {
-        signIn()
-        get<WpApiRepository>().forceGetAppData()
-        waitFor("app data") { get<Datastore>().mblUser != null }
-        return get<WpApiRepository>().getProductById(101).blockingFirst()
     }
 }

@@ -6,11 +6,8 @@ import android.view.View
 import android.widget.TextView
 import com.dalrolio.android.AppTest
 import com.dalrolio.android.R
-import com.dalrolio.android.api.WpApiRepository
 import com.dalrolio.android.app.DalroLioApp
-import com.dalrolio.android.app.Datastore
 import com.dalrolio.android.models.extensions.getPathDownload
-import com.dalrolio.android.models.wp.MblProduct
 import com.dalrolio.android.ui.video.VideoPlayerActivity
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -101,14 +98,6 @@ class VideoPlayerTest : AppTest() {
         Robolectric.buildActivity(VideoPlayerActivity::class.java, VideoPlayerActivity.videoIntent(app, video)).setup()
         playUntil("error toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Source error", ShadowToast.getTextOfLatestToast())
-    }
-
-    /** Product 101 (3 videos) as the detail screen has it: from Room after the first app-data. */
-    private fun storedProduct(): MblProduct {
-        signIn()
-        get<WpApiRepository>().forceGetAppData()
-        waitFor("app data") { get<Datastore>().mblUser != null }
-        return get<WpApiRepository>().getProductById(101).blockingFirst()
     }
 
     private fun playerOf(activity: VideoPlayerActivity) = activity.findViewById<PlayerView>(R.id.video_player).player!!
