@@ -11,14 +11,17 @@ import com.dalrolio.android.R
 /**
  * Shows a MyItemHeaderHolder row with its title.
  */
-class MyItemHeaderAdapterDelegate : AdapterDelegate<List<Any>>() {
+open class MyItemHeaderAdapterDelegate : AdapterDelegate<List<Any>>() {
+
+    /** The header row's title, or null for an item that is not this delegate's header. */
+    protected open fun titleOf(item: Any): String? = (item as? MyItemHeaderHolder)?.title
 
     override fun isForViewType(items: List<Any>, position: Int): Boolean {
-        return items[position] is MyItemHeaderHolder
+        return titleOf(items[position]) != null
     }
 
     override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as? HeaderViewHolder)?.bind(items[position] as? MyItemHeaderHolder)
+        (holder as? HeaderViewHolder)?.titleView?.text = titleOf(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -26,10 +29,7 @@ class MyItemHeaderAdapterDelegate : AdapterDelegate<List<Any>>() {
         return HeaderViewHolder(view)
     }
 
-    inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.header_title)
-        fun bind(header: MyItemHeaderHolder?) {
-            titleView.text = header?.title ?: ""
-        }
+    class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleView: TextView = itemView.findViewById(R.id.header_title)
     }
 }

@@ -1,35 +1,9 @@
 package com.dalrolio.android.widgets
 
-import android.support.v7.widget.RecyclerView
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
-import com.dalrolio.android.R
-
 /**
  * Shows a StickyHeaderString row with its category.
  */
-class StickyHeaderAdapterDelegate : AdapterDelegate<List<Any>>() {
+class StickyHeaderAdapterDelegate : MyItemHeaderAdapterDelegate() {
 
-    override fun isForViewType(items: List<Any>, position: Int): Boolean {
-        return items[position] is StickyHeaderString
-    }
-
-    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        (holder as? HeaderViewHolder)?.bind(items[position] as? StickyHeaderString)
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_header, parent, false)
-        return HeaderViewHolder(view)
-    }
-
-    inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.header_title)
-        fun bind(header: StickyHeaderString?) {
-            titleView.text = header?.category ?: ""
-        }
-    }
+    override fun titleOf(item: Any): String? = (item as? StickyHeaderString)?.category
 }
