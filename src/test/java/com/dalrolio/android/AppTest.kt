@@ -91,7 +91,7 @@ abstract class AppTest {
     /** Product 101 (3 videos) as the detail screen has it: from Room after the first app-data. */
     fun storedProduct(): MblProduct {
         signIn()
-        get<WpApiRepository>().forceGetAppData()
+        get<WpApiRepository>().forceGetAppData().blockingAwait()
         waitFor("app data") { get<Datastore>().mblUser != null }
         return get<WpApiRepository>().getProductById(101).blockingFirst()
     }

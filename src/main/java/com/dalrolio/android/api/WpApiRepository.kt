@@ -66,10 +66,13 @@ class WpApiRepository(
     }
 
     fun forceGetAppData(): Completable {
-        // The fetch runs on its own subscription, and this Completable finishes without waiting
-        // for it. With no user, nothing is fetched.
-        datastore.user?.apply { getAppData(id, forceRefresh = true) }
-        return Completable.complete()
+        // Completes once the fetch is stored, or fails with its error. With no user, nothing is
+        // fetched.
+        val user = datastore.user ?: return Completable.complete()
+        return wpClient.getAppData(user.id).doOnSuccess { response ->
+            persistAppDataLocally(response)
+            lastAppDataLoadTimestamp = Date().time
+        }.ignoreElement()
     }
 
     fun getDownloadedItems() = downloadedItemDao.getAllDownloadedItems()
@@ -94,7 +97,8 @@ class WpApiRepository(
         var sendEmptyNext = false
         return Flowable.create(
             { flowableEmitter ->
-                editDao.getAllEdits().subscribeBy(
+                // Set on the emitter, so disposing the returned Flowable ends the observation.
+                flowableEmitter.setDisposable(editDao.getAllEdits().subscribeBy(
                     onError = { t -> flowableEmitter.onError(t) },
                     onComplete = { flowableEmitter.onComplete() },
                     onNext = { editArray ->
@@ -103,7 +107,7 @@ class WpApiRepository(
                         }
                         sendEmptyNext = true
                     }
-                )
+                ))
             },
             BackpressureStrategy.BUFFER
         )
@@ -118,11 +122,12 @@ class WpApiRepository(
         // Same rule as getEditList: an empty first result is skipped, and later empty results are
         // emitted.
         var sendEmptyNext = false
-        // zipWith pairs each category emission with a product emission. Products whose categoryId
-        // matches no category keep their existing categorySortOrder and categoryTitle.
+        // combineLatest pairs each emission of either table with the latest of the other. Products
+        // whose categoryId matches no category keep their existing categorySortOrder and
+        // categoryTitle.
         return Flowable.create(
             { flowableEmitter ->
-                categoryDao.getAllCategories().zipWith(
+                flowableEmitter.setDisposable(Flowable.combineLatest(categoryDao.getAllCategories(),
                     productDao.getAllProducts(),
                     BiFunction { categories, products ->
                         products.forEach { product ->
@@ -152,7 +157,7 @@ class WpApiRepository(
                         }
                         sendEmptyNext = true
                     }
-                )
+                ))
             },
             BackpressureStrategy.BUFFER
         )

@@ -17,7 +17,7 @@ class AnalyticsTest : AppTest() {
         waitFor("anonymous launch") { events().contains("event app_launch {} user=null") }
 
         signIn()
-        get<WpApiRepository>().forceGetAppData()
+        get<WpApiRepository>().forceGetAppData().blockingAwait()
         waitFor("login") { events().contains("event app_login {email=$EMAIL, userId=$EMAIL} user=$EMAIL") }
 
         Robolectric.buildActivity(IntroActivity::class.java).setup()

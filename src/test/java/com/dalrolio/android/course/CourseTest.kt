@@ -24,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import kotlin.concurrent.thread
 
 class CourseTest : AppTest() {
 
@@ -56,6 +57,15 @@ class CourseTest : AppTest() {
         waitFor("the refreshed course") { "Brush Mastery" in rowTexts(courses) }
         assertEquals(2, Backend.requestCount("/app-data"))
         assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun aChangeToTheProductsAloneReachesTheList() {
+        startMain()
+        val products = get<ProductDao>().getAllProducts().blockingFirst()
+                .map { if (it.title == "Brush Basics") it.copy(title = "Brush Mastery") else it }
+        thread { get<ProductDao>().updateAllProducts(products.toMutableList()) }.join()
+        waitFor("the changed course") { "Brush Mastery" in rowTexts(courses) }
     }
 
     @Test
