@@ -42,6 +42,19 @@ class EditTest : AppTest() {
     }
 
     @Test
+    fun pullToRefreshThatFailsEndsTheSpinner() {
+        val main = editsTab()
+        val edits = main.findViewById<RecyclerView>(R.id.edit_list_recycler_view)
+        waitFor("the edits") { rowTexts(edits).size > 1 }
+
+        Backend.start().stop()
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)
+        pullToRefresh(swipe)
+        waitFor("the spinner to stop") { !swipe.isRefreshing }
+        assertEquals(listOf("# My edits (2)", "Bold Contrast", "Spring Refresh"), rowTexts(edits))
+    }
+
+    @Test
     fun editDetailShowsItsVideosAndPlaysTheTappedOne() {
         val main = editsTab()
         val edits = main.findViewById<RecyclerView>(R.id.edit_list_recycler_view)

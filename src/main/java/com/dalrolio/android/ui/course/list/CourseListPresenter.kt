@@ -134,10 +134,9 @@ class CourseListPresenter(
                                     onNext = { it ->
                                         downloadedItemList.clear()
                                         downloadedItemList.addAll(it)
-                                        if (!downloadedItemList.isEmpty()) {
-                                            // Already-downloaded items arrived, so show the merged list.
-                                            mergeAndBindLists()
-                                        }
+                                        // Downloaded items arrived, so show the merged list; an empty
+                                        // list clears the downloads from the products.
+                                        mergeAndBindLists()
                                     },
                                     onComplete = {}
                         ))

@@ -86,8 +86,8 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
         }
 
         // Arriving data ends both the first-load progress bar and any pull-to-refresh spinner.
-        view!!.findViewById<ProgressBar>(R.id.edit_list_progress)?.toggleVisible(false)
-        view!!.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.isRefreshing =
+        view?.findViewById<ProgressBar>(R.id.edit_list_progress)?.toggleVisible(false)
+        view?.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.isRefreshing =
                 false
         editAdapter.setItems(editList, 2)
     }

@@ -71,13 +71,13 @@ class EditListPresenter(private val wpService: WpApiRepository) : BasePresenter<
 
     override fun reloadEditList() {
         weakView.get()?.apply {
-            // The forced fetch's result isn't used here, and errors are only logged, not shown in
-            // the view.
+            // The forced fetch's result isn't used here. Errors are only logged, not shown in the
+            // view, and the list is bound again to end the refresh spinner.
             disposables.get() += wpService.forceGetAppData()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeBy(
-                            onError = { throwable -> DalroLioApp.logThrowable(throwable) },
+                            onError = { throwable -> DalroLioApp.logThrowable(throwable); bindEditList(editList) },
                             onComplete = { }
                     )
         }
@@ -111,9 +111,8 @@ class EditListPresenter(private val wpService: WpApiRepository) : BasePresenter<
                                     clear()
                                     addAll(downloadedItems)
                                 }
-                                if (downloadedItems.isNotEmpty()) {
-                                    mergeAndBindLists()
-                                }
+                                // An empty list is merged too, so removed downloads leave the edits.
+                                mergeAndBindLists()
                             },
                             onError = { error -> onApiError(error) },
                             onComplete = { }
