@@ -251,8 +251,12 @@ class VideoDownloadService : IntentService("videodownloadservice") {
             val request = Request.Builder().url(url).build()
             val response = okHttpClient.newCall(request).execute()
             bufferedSource = response.body()?.source()
-            // With no body, the method returns early and finally still closes what was opened.
-            if (bufferedSource == null) return
+            // With no body or an error status, the empty file is removed so a later call fetches
+            // again, and finally still closes what was opened.
+            if (bufferedSource == null || !response.isSuccessful) {
+                file.delete()
+                return
+            }
 
             // write the response body to the file
             bufferedSink = Okio.buffer(Okio.sink(File(filesDir, path)))
@@ -260,6 +264,8 @@ class VideoDownloadService : IntentService("videodownloadservice") {
 
         } catch (e: Exception) {
             DalroLioApp.logThrowable(e)
+            // Only a file this call created can be here, as an existing one returned early.
+            File(filesDir, path).delete()
         } finally {
             // Closing the sink flushes its buffer to the file.
             bufferedSink?.close()

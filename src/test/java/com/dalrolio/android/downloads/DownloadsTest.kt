@@ -125,6 +125,22 @@ class DownloadsTest : AppTest() {
         assertTrue(shadowOf(shadowOf(downloadManager).getRequest(item.downloadId!!)).allowedOverMetered)
     }
 
+    // 12: an image the server lacks is not kept, so a later download fetches it
+    @Test
+    fun imageTheServerLacksIsNotKept() {
+        Backend.setAppData(7, Backend.appDataFileText(7).replace("square-plum.png", "missing.png"))
+        loadAppData()
+        VideoDownloadService.startEditVideoDownload(app, 501, "500101", 0)
+        runDownload("500101")
+        assertFalse(File(app.filesDir, "edit/501/square.png").exists())
+
+        Backend.resetData()
+        repo.forceGetAppData().blockingAwait()
+        VideoDownloadService.startEditVideoDownload(app, 501, "500102", 0)
+        runDownload("500102")
+        assertTrue(File(app.filesDir, "edit/501/square.png").length() > 0)
+    }
+
     // 13: the system's "download complete" reaches the app, which moves the file in and marks it done
     @Test
     fun finishedDownloadIsMovedIntoAppStorage() {
