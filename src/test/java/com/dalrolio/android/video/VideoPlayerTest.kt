@@ -91,6 +91,17 @@ class VideoPlayerTest : AppTest() {
     }
 
     @Test
+    fun downloadedHdVideoPlaysFromItsFile() {
+        val video = storedProduct().productPlaylist!![0].videos[0]
+        val file = File("stubs/backend/files/video.mp4").copyTo(File(app.filesDir, video.getPathDownload(1)!!))
+
+        val player = playerOf(Robolectric.buildActivity(VideoPlayerActivity::class.java,
+            VideoPlayerActivity.videoIntent(app, video)).setup().get())
+        waitFor("ready") { player.playbackState == Player.STATE_READY }
+        assertEquals(Uri.fromFile(file), player.currentMediaItem!!.playbackProperties!!.uri)
+    }
+
+    @Test
     fun videoTheServerLacksShowsThePlayersError() {
         val video = storedProduct().productPlaylist!![0].videos[0]
             .let { it.copy(streamLink = it.streamLink!!.replace("video.mp4", "missing.mp4")) }

@@ -98,9 +98,10 @@ fun MblVideo?.getVideoUrl(ctx: Context?): String {
 
     if (this == null || ctx == null) return ""
 
-    // Only the quality-0 download is looked for. Without it the stream link is returned, or ""
-    // when there is none.
-    val file = getPathDownload(0)?.let { File(ctx.filesDir, it) }
+    // The downloaded file of either quality is looked for, sd first. Without one the stream link
+    // is returned, or "" when there is none.
+    val file = listOf(0, 1).mapNotNull { quality -> getPathDownload(quality)?.let { File(ctx.filesDir, it) } }
+            .firstOrNull { it.exists() }
 
     return if (file != null && file.exists()) {
         DalroLioApp.log("Using local video file as source: $vimeoId")
