@@ -7,9 +7,11 @@ import com.dalrolio.android.ui.intro.IntroActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
+import java.io.IOException
 
 class OAuthInterceptorTest : AppTest() {
 
@@ -29,6 +31,20 @@ class OAuthInterceptorTest : AppTest() {
         assertNotEquals(before.accessToken, after.accessToken)
         assertNotEquals(before.refreshToken, after.refreshToken)
         assertEquals(after.accessToken, get<Datastore>().accessToken)
+    }
+
+    @Test
+    fun refreshLostToTheNetworkFailsTheCallAndKeepsTheAuth() {
+        signIn()
+        val before = get<Datastore>().authInfo!!
+        Backend.expireAccessTokens()
+        Backend.dropTokenRequests = true
+
+        val error = runCatching { get<WpApiRepository>().getUser().blockingGet() }.exceptionOrNull()
+
+        assertTrue(error?.cause is IOException)
+        assertEquals(before.refreshToken, get<Datastore>().authInfo!!.refreshToken)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dalrolio.android.models.AuthInfo
 import com.dalrolio.android.ui.intro.IntroActivity
 import com.dalrolio.android.utils.EnvironmentUtils
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 import okhttp3.Interceptor
@@ -33,9 +34,9 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
         if (response != null && response.code() == 401) {
             // Only a 401 triggers this. The refresh runs synchronously on the calling OkHttp
             // thread through blockingGet.
-            val newAuthInfo = refreshToken()
+            val newAuthInfo = try { refreshToken() } catch (e: IOException) { response.close(); throw e }
             var accessToken = newAuthInfo?.accessToken
-            // This is stored even when null, so a failed refresh clears saved auth. Later
+            // This is stored even when null, so a refused refresh clears saved auth. Later
             // refreshes then return null without calling the API.
             datastore.authInfo = newAuthInfo
             //make a new request by using the existing request and changing the headers
@@ -53,7 +54,7 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
                     return chain!!.proceed(newRequest) as Response
                 }
             }else{
-                // The refresh failed or returned no token, so the app restarts at IntroActivity
+                // The refresh was refused or returned no token, so the app restarts at IntroActivity
                 // with the task cleared. NEW_TASK is required when starting from a non-Activity
                 // context.
                 weakApplication.get()?.also{context ->
@@ -72,8 +73,8 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
     }
 
     /**
-     * Returns null when no auth is stored or the refresh call throws. The error is logged, not
-     * rethrown.
+     * Returns null when no auth is stored or the refresh is refused. The error is logged, and
+     * rethrown only when the network failed.
      */
     private fun refreshToken():AuthInfo?{
         var authInfo:AuthInfo? = null
@@ -86,6 +87,8 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
                         EnvironmentUtils.getClientSecret(environment), currentAuthInfo.refreshToken).blockingGet()
             }catch (e:Exception){
                 DalroLioApp.logThrowable(Exception("authApi.tokenRefresh in OAuthInterceptor", e))
+                // A refresh lost to the network fails this call and keeps the stored auth.
+                (e.cause as? IOException)?.let { throw it }
             }
         }
         return authInfo
