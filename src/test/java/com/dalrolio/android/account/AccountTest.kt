@@ -125,6 +125,8 @@ class AccountTest : AppTest() {
         waitFor("IntroActivity") { shadowOf(activity).peekNextStartedActivity() != null }
         val intro = shadowOf(activity).nextStartedActivity
         assertEquals(IntroActivity::class.java.name, intro.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+            intro.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         assertTrue(activity.isFinishing)
 
         Robolectric.buildIntentService(VideoDeleteService::class.java, shadowOf(app).nextStartedService).create().handleIntent()

@@ -66,7 +66,7 @@ class AccountPresenter(private val datastore: Datastore,
         weakView.get()?.apply {
             this.getBaseActivity()?.let {
                 Intent(it, IntroActivity::class.java).apply {
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     it.startActivity(this)
                     // The account activity is finished after intro starts, so back does not return
                     // to a logged-out account screen.
