@@ -85,6 +85,8 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
         val sdItemId = 1
 
         fun bind(video: MblVideo?) {
+            // A rebound holder drops the polls of the download it showed before.
+            queryHandler.removeCallbacksAndMessages(null)
             video?.apply {
                 val thumbUrl = video.getUrlThumbnail(itemView.context)
                 if (thumbUrl != null) {
@@ -172,7 +174,8 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
 
         /**
          * Reads one DownloadManager row and re-posts itself every 1000 ms until the percentage
-         * reaches 100. If no row matches, nothing is updated and polling stops.
+         * reaches 100 or the download fails. If no row matches, nothing is updated and polling
+         * stops.
          */
         fun queryForDownloadStatus(downloadId: Long) {
             val query = DownloadManager.Query().setFilterById(downloadId)
@@ -204,7 +207,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                     }
                     this.downloadStatus.setText(statusStr)
 
-                    if (percentage < 100) {
+                    if (percentage < 100 && downloadStatus != DownloadManager.STATUS_FAILED) {
                         queryHandler.postDelayed({ queryForDownloadStatus(downloadId) }, 1000)
                     }
                 }

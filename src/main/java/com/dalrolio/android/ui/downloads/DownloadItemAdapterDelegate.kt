@@ -82,6 +82,8 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
         private val queryHandler = Handler()
 
         fun bind(itemModel: MblVideo?) {
+            // A rebound holder drops the poll loop of the download it showed before.
+            queryHandler.removeCallbacksAndMessages(null)
 
             itemModel?.let {
 
@@ -139,7 +141,8 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
 
         /**
          * Reads one progress snapshot and re-posts itself every 1000 ms until the bytes reach
-         * 100%. If the cursor has no row, nothing is re-posted and polling ends.
+         * 100% or the download fails. If the cursor has no row, nothing is re-posted and polling
+         * ends.
          */
         internal fun queryForDownloadStatus(downloadId: Long) {
             val query = DownloadManager.Query().setFilterById(downloadId)
@@ -162,8 +165,8 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
                     actionBtn.toggleVisible(false)
 
 
-                    // Only the byte ratio ends the loop. The status read above plays no part.
-                    if (progress.toInt() < 100) {
+                    // The loop ends at 100% or when the download has failed.
+                    if (progress.toInt() < 100 && status != DownloadManager.STATUS_FAILED) {
                         // call after a delay the recursive method again
                         queryHandler.postDelayed({
                             queryForDownloadStatus(downloadId)
