@@ -88,6 +88,7 @@ class VideoMoveService : JobIntentService() {
             sourceUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                 ?.let { Uri.parse(it) }
           }
+          cursor.close()
         }
 
         val downloadLocation =
@@ -114,18 +115,19 @@ class VideoMoveService : JobIntentService() {
         val bufferedSink = Okio.buffer(Okio.sink(dest))
         var useSourceFile = true
         // The copy falls back to the external file when there is no URI or the resolver returns no
-        // stream.
-        sourceUri?.let {
-          contentResolver.openInputStream(it)?.run {
-            bufferedSink.writeAll(Okio.source(this))
-            useSourceFile = false
+        // stream. The sink and each source are closed even when the copy throws.
+        bufferedSink.use {
+          sourceUri?.let {
+            contentResolver.openInputStream(it)?.use { stream ->
+              bufferedSink.writeAll(Okio.source(stream))
+              useSourceFile = false
+            }
+          }
+          DalroLioApp.log("moveFile - useSourceFile $useSourceFile")
+          if (useSourceFile) {
+            Okio.source(downloadLocation).use { source -> bufferedSink.writeAll(source) }
           }
         }
-        DalroLioApp.log("moveFile - useSourceFile $useSourceFile")
-        if (useSourceFile) {
-          bufferedSink.writeAll(Okio.source(downloadLocation))
-        }
-        bufferedSink.close()
         downloadedItem.downloadStatus = 1
         wpService.updateDownloadedItem(downloadedItem)
 
@@ -183,6 +185,7 @@ class VideoMoveService : JobIntentService() {
           wpService.deleteDownloadedItemByVideoId(downloadedItem.videoId)
         }
       }
+      cursor.close()
     }
   }
 }
