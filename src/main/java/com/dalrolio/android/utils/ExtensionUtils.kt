@@ -128,7 +128,7 @@ fun Int.secondsToFormattedTimeDisplay(context: Context): String {
     val sec = seconds % 60
     seconds /= 60
     var hours = 0
-    if (seconds > 60) {
+    if (seconds >= 60) {
         hours = seconds / 60
         seconds %= 60
     }

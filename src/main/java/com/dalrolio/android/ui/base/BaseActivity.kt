@@ -2,7 +2,6 @@ package com.dalrolio.android.ui.base
 
 import android.content.Context
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.annotation.StringRes
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -28,8 +27,8 @@ open class BaseActivity : AppCompatActivity() {
         val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
     }
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }

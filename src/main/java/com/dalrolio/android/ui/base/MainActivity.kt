@@ -201,7 +201,7 @@ class MainActivity : BaseActivity() {
 
     private fun setContent(fragment: Fragment) {
         val currentFragment = supportFragmentManager.findFragmentByTag(TAG_MAIN_FRAGMENT)
-        if (currentFragment != null && currentFragment == fragment) {
+        if (currentFragment != null && currentFragment.javaClass == fragment.javaClass) {
             return
         }
 

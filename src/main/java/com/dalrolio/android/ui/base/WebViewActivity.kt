@@ -85,12 +85,12 @@ class WebViewActivity : BaseActivity() {
         val backgroundColor = ContextCompat.getColor(this, R.color.mbl_black)
         webview.setBackgroundColor(backgroundColor)
         webview.webViewClient = object : WebViewClient() {
-            // Returning false keeps link navigation inside this WebView instead of handing it to
-            // another app. This overload handles API levels below 24.
+            // Loading the link here and returning true keeps navigation inside this WebView, once,
+            // instead of handing it to another app. This overload handles API levels below 24.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (view != null && url != null) {
                     view.loadUrl(url)
-                    return false
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
@@ -101,7 +101,7 @@ class WebViewActivity : BaseActivity() {
                 val requestUrl = request?.url
                 if (view != null && requestUrl != null) {
                     view.loadUrl(requestUrl.toString())
-                    return false
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }

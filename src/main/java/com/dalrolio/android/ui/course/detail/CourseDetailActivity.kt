@@ -48,7 +48,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailContract.View, VideoLis
     } catch (th: Exception) {
       val mblUser: MblUser? = datastore.mblUser
       if (mblUser != null) {
-        DalroLioApp.logThrowable(Exception("User $mblUser.email in CourseDetail w/o productId", th))
+        DalroLioApp.logThrowable(Exception("User ${mblUser.email} in CourseDetail w/o productId", th))
       } else {
         DalroLioApp.logThrowable(Exception("No User in EditDetail w/o productId", th))
       }

@@ -66,7 +66,7 @@ class EditDetailActivity : BaseActivity(), EditDetailContract.View, VideoListAda
             editId = intent.extras.getLong(EXTRA_EDIT_ID, 0)
         } catch (e: Exception) {
             datastore.mblUser?.let {
-                DalroLioApp.logThrowable(Exception("User $it.email in EditDetail w/o editId", e))
+                DalroLioApp.logThrowable(Exception("User ${it.email} in EditDetail w/o editId", e))
             } ?: run {
                 DalroLioApp.logThrowable(Exception("No User in EditDetail w/o editId", e))
             }
