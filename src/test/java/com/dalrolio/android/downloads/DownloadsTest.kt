@@ -7,7 +7,10 @@ import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
 import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.app.JobIntentService
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -50,13 +53,14 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import kotlin.concurrent.thread
 
 /**
  * Jobs 12-15: download a video, its completion, the downloads tab and removing downloads. The
  * test plays the host's DownloadManager (Robolectric's shadow) and JobScheduler.
  */
-@Config(shadows = [DownloadsTest.WorkKeepingJobScheduler::class])
+@Config(shadows = [DownloadsTest.WorkKeepingJobScheduler::class, DownloadsTest.QueryRecordingDownloadManager::class])
 class DownloadsTest : AppTest() {
 
     private val repo get() = get<WpApiRepository>()
@@ -139,6 +143,30 @@ class DownloadsTest : AppTest() {
         VideoDownloadService.startEditVideoDownload(app, 501, "500102", 0)
         runDownload("500102")
         assertTrue(File(app.filesDir, "edit/501/square.png").length() > 0)
+    }
+
+    // 12, 14: the rows of a running download, on the detail screen and the downloads tab, poll it until it fails
+    @Test
+    fun rowsPollARunningDownloadUntilItFails() {
+        loadAppData()
+        VideoDownloadService.startEditVideoDownload(app, 501, "500101", 0)
+        val item = runDownload("500101")
+        val detail = Robolectric.buildActivity(EditDetailActivity::class.java,
+                EditDetailActivity.newIntent(app, 501)).setup().get()
+        waitFor("detail row polling") {
+            row(detail, R.id.detail_recycler_view, "Prep")?.findViewById<TextView>(R.id.video_download_status_label)?.text == "0%"
+        }
+        downloadsTab()
+
+        QueryRecordingDownloadManager.polls.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(QueryRecordingDownloadManager.polls.toString(), QueryRecordingDownloadManager.polls.size >= 4)
+
+        finishDownload(item.downloadId!!, DownloadManager.STATUS_FAILED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        QueryRecordingDownloadManager.polls.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf<Pair<Long, Long>>(), QueryRecordingDownloadManager.polls)
     }
 
     // 13: the system's "download complete" reaches the app, which moves the file in and marks it done
@@ -402,6 +430,20 @@ class DownloadsTest : AppTest() {
     }
 
     // endregion
+
+    /** Records when the app queries the DownloadManager, and for which download. */
+    @Implements(DownloadManager::class)
+    class QueryRecordingDownloadManager : ShadowDownloadManager() {
+        @Implementation
+        override fun query(query: DownloadManager.Query): Cursor {
+            polls += SystemClock.uptimeMillis() to ReflectionHelpers.getField<LongArray>(query, "mIds")[0]
+            return super.query(query)
+        }
+
+        companion object {
+            val polls: MutableList<Pair<Long, Long>> = java.util.Collections.synchronizedList(mutableListOf())
+        }
+    }
 
     /** The host's JobScheduler keeps the work it is given (Robolectric's drops it). */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
