@@ -68,11 +68,7 @@ class WpApiRepository(
     fun forceGetAppData(): Completable {
         // Completes once the fetch is stored, or fails with its error. With no user, nothing is
         // fetched.
-        val user = datastore.user ?: return Completable.complete()
-        return wpClient.getAppData(user.id).doOnSuccess { response ->
-            persistAppDataLocally(response)
-            lastAppDataLoadTimestamp = Date().time
-        }.ignoreElement()
+        return datastore.user?.let { getAppData(it.id, forceRefresh = true) } ?: Completable.complete()
     }
 
     fun getDownloadedItems() = downloadedItemDao.getAllDownloadedItems()
@@ -89,7 +85,7 @@ class WpApiRepository(
         // Without a user, the caller gets a single empty list and then completion, and no fetch is
         // started.
         val user = datastore.user ?: return returnEmptyFlowable(listOf())
-        getAppData(user.id)
+        getAppData(user.id).subscribeBy(onError = { t -> DalroLioApp.logThrowable(t) })
 
         // The first emission is dropped only when it is empty, and every later one passes through
         // even if empty. This keeps subscribers from seeing an empty list before getAppData has
@@ -117,7 +113,7 @@ class WpApiRepository(
 
     fun getProductList(): Flowable<List<MblProduct>> {
         val user = datastore.user ?: return returnEmptyFlowable(listOf())
-        getAppData(user.id)
+        getAppData(user.id).subscribeBy(onError = { t -> DalroLioApp.logThrowable(t) })
 
         // Same rule as getEditList: an empty first result is skipped, and later empty results are
         // emitted.
@@ -204,28 +200,27 @@ class WpApiRepository(
     /*
      * Private methods
      */
-    private fun getAppData(userId: Int, forceRefresh: Boolean = false) {
+    /**
+     * Fetches and stores the app data; the Completable fails with the fetch's error. Callers
+     * subscribe to it.
+     */
+    private fun getAppData(userId: Int, forceRefresh: Boolean = false): Completable {
         val now = Date()
         if (!forceRefresh) {
             // A null timestamp counts as 0, so the first call always fetches. With a success at
             // time t, a call at t + 300000 ms is skipped and one at t + 300001 ms fetches.
             val delta = now.time - (lastAppDataLoadTimestamp ?: 0L)
             if (delta <= APP_DATA_RELOAD_PERIOD_MS) {
-                return
+                return Completable.complete()
             }
         }
 
         // The timestamp moves only on success, so after a failed fetch the next call tries again
         // at once.
-        wpClient.getAppData(userId).subscribeBy(
-            onError = { t ->
-                DalroLioApp.logThrowable(t)
-            },
-            onSuccess = { response ->
+        return wpClient.getAppData(userId).doOnSuccess { response ->
                 persistAppDataLocally(response)
                 lastAppDataLoadTimestamp = Date().time
-            }
-        )
+            }.ignoreElement()
     }
 
     private fun persistAppDataLocally(response: MblAppData) {

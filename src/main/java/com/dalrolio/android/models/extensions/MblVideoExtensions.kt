@@ -103,7 +103,7 @@ fun MblVideo?.getVideoUrl(ctx: Context?): String {
     val file = listOf(0, 1).mapNotNull { quality -> getPathDownload(quality)?.let { File(ctx.filesDir, it) } }
             .firstOrNull { it.exists() }
 
-    return if (file != null && file.exists()) {
+    return if (file != null) {
         DalroLioApp.log("Using local video file as source: $vimeoId")
         Uri.fromFile(file).toString()
 
