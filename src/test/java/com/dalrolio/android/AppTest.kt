@@ -92,7 +92,6 @@ abstract class AppTest {
     fun storedProduct(): MblProduct {
         signIn()
         get<WpApiRepository>().forceGetAppData().blockingAwait()
-        waitFor("app data") { get<Datastore>().mblUser != null }
         return get<WpApiRepository>().getProductById(101).blockingFirst()
     }
 

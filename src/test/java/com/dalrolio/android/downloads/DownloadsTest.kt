@@ -10,7 +10,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.app.JobIntentService
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -60,7 +59,7 @@ import kotlin.concurrent.thread
  * Jobs 12-15: download a video, its completion, the downloads tab and removing downloads. The
  * test plays the host's DownloadManager (Robolectric's shadow) and JobScheduler.
  */
-@Config(shadows = [DownloadsTest.WorkKeepingJobScheduler::class, DownloadsTest.QueryRecordingDownloadManager::class])
+@Config(shadows = [DownloadsTest.WorkKeepingJobScheduler::class, DownloadsTest.QueryCountingDownloadManager::class])
 class DownloadsTest : AppTest() {
 
     private val repo get() = get<WpApiRepository>()
@@ -158,15 +157,15 @@ class DownloadsTest : AppTest() {
         }
         downloadsTab()
 
-        QueryRecordingDownloadManager.polls.clear()
+        QueryCountingDownloadManager.queries = 0
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(QueryRecordingDownloadManager.polls.toString(), QueryRecordingDownloadManager.polls.size >= 4)
+        assertTrue(QueryCountingDownloadManager.queries >= 4)
 
         finishDownload(item.downloadId!!, DownloadManager.STATUS_FAILED)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        QueryRecordingDownloadManager.polls.clear()
+        QueryCountingDownloadManager.queries = 0
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(listOf<Pair<Long, Long>>(), QueryRecordingDownloadManager.polls)
+        assertEquals(0, QueryCountingDownloadManager.queries)
     }
 
     // 13: the system's "download complete" reaches the app, which moves the file in and marks it done
@@ -431,17 +430,14 @@ class DownloadsTest : AppTest() {
 
     // endregion
 
-    /** Records when the app queries the DownloadManager, and for which download. */
+    /** Counts the app's DownloadManager queries. */
     @Implements(DownloadManager::class)
-    class QueryRecordingDownloadManager : ShadowDownloadManager() {
+    class QueryCountingDownloadManager : ShadowDownloadManager() {
         @Implementation
-        override fun query(query: DownloadManager.Query): Cursor {
-            polls += SystemClock.uptimeMillis() to ReflectionHelpers.getField<LongArray>(query, "mIds")[0]
-            return super.query(query)
-        }
+        override fun query(query: DownloadManager.Query): Cursor = super.query(query).also { queries++ }
 
         companion object {
-            val polls: MutableList<Pair<Long, Long>> = java.util.Collections.synchronizedList(mutableListOf())
+            @Volatile var queries = 0
         }
     }
 
