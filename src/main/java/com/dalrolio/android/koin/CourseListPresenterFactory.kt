@@ -10,20 +10,14 @@ import org.koin.dsl.context.ParameterProvider
  * Builds a CourseListPresenter each time it is invoked. Both dependencies come from the context
  * captured at construction.
  */
-internal class CourseListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, CourseListPresenter> {
-    private val applicationContext: Context
+internal class CourseListPresenterFactory(private val applicationContext: Context) : Function1<ParameterProvider, CourseListPresenter> {
     override fun invoke(parameters: ParameterProvider): CourseListPresenter {
         val koinContext = applicationContext.koinContext
-        val koinContext1 = applicationContext.koinContext
         // Datastore resolves before WpApiRepository. Neither lookup passes any parameters on.
         return CourseListPresenter(koinContext.resolveInstance<Datastore>(Datastore::class, { emptyMap() }, {
             koinContext.beanRegistry.searchAll(Datastore::class)
-        }), koinContext1.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
-            koinContext1.beanRegistry.searchAll(WpApiRepository::class)
+        }), koinContext.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
+            koinContext.beanRegistry.searchAll(WpApiRepository::class)
         }))
-    }
-
-    init {
-        this.applicationContext = applicationContext
     }
 }

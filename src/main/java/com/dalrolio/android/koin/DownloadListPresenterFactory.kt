@@ -10,21 +10,15 @@ import org.koin.dsl.context.ParameterProvider
  * Invoked to build a DownloadListPresenter. Its dependencies come from the captured context, not
  * from the call's parameters.
  */
-internal class DownloadListPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, DownloadListPresenter> {
-    private val applicationContext: Context
+internal class DownloadListPresenterFactory(private val applicationContext: Context) : Function1<ParameterProvider, DownloadListPresenter> {
     override fun invoke(parameters: ParameterProvider): DownloadListPresenter {
         val koinContext = applicationContext.koinContext
-        val koinContext1 = applicationContext.koinContext
         // Each lookup passes an empty parameter map and searches the registered definitions by
         // class.
         return DownloadListPresenter(koinContext.resolveInstance<Datastore>(Datastore::class, { emptyMap() }, {
             koinContext.beanRegistry.searchAll(Datastore::class)
-        }), koinContext1.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
-            koinContext1.beanRegistry.searchAll(WpApiRepository::class)
+        }), koinContext.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
+            koinContext.beanRegistry.searchAll(WpApiRepository::class)
         }))
-    }
-
-    init {
-        this.applicationContext = applicationContext
     }
 }

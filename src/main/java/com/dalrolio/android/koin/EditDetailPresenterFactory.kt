@@ -10,20 +10,14 @@ import org.koin.dsl.context.ParameterProvider
  * Makes an EditDetailPresenter per invocation, resolving its Datastore and WpApiRepository from
  * the captured context.
  */
-internal class EditDetailPresenterFactory(applicationContext: Context) : Function1<ParameterProvider, EditDetailPresenter> {
-    private val applicationContext: Context
+internal class EditDetailPresenterFactory(private val applicationContext: Context) : Function1<ParameterProvider, EditDetailPresenter> {
     override fun invoke(parameters: ParameterProvider): EditDetailPresenter {
         val koinContext = applicationContext.koinContext
-        val koinContext1 = applicationContext.koinContext
         // Kotlin evaluates arguments left to right, so Datastore is resolved first.
         return EditDetailPresenter(koinContext.resolveInstance<Datastore>(Datastore::class, { emptyMap() }, {
             koinContext.beanRegistry.searchAll(Datastore::class)
-        }), koinContext1.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
-            koinContext1.beanRegistry.searchAll(WpApiRepository::class)
+        }), koinContext.resolveInstance<WpApiRepository>(WpApiRepository::class, { emptyMap() }, {
+            koinContext.beanRegistry.searchAll(WpApiRepository::class)
         }))
-    }
-
-    init {
-        this.applicationContext = applicationContext
     }
 }

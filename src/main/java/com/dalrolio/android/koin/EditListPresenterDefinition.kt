@@ -10,5 +10,5 @@ import org.koin.dsl.context.ParameterProvider
  * that type with no parameters.
  */
 internal class EditListPresenterDefinition (private val applicationContext: Context) : Function1<ParameterProvider, EditListPresenter> {
-    override operator fun invoke(it: ParameterProvider): EditListPresenter = EditListPresenter(applicationContext.koinContext.resolveInstance(WpApiRepository::class, { emptyMap() }, { applicationContext.koinContext.beanRegistry.searchAll(WpApiRepository::class) }) as WpApiRepository)
+    override operator fun invoke(it: ParameterProvider): EditListPresenter = EditListPresenter(applicationContext.koinContext.resolveInstance(WpApiRepository::class, { emptyMap() }, { applicationContext.koinContext.beanRegistry.searchAll(WpApiRepository::class) }))
 }

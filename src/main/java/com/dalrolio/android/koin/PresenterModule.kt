@@ -7,6 +7,6 @@ object PresenterModule {
      * Each bean's factory receives this context and resolves dependencies when invoked.
      */
     fun getModule() = applicationContext {
-        PresenterModuleGetModule1(this)
+        PresenterDefinitions(this)
     }
 }

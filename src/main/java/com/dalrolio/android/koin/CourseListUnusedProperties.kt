@@ -3,7 +3,7 @@ package com.dalrolio.android.koin
 /**
  * Supplies an empty parameter map; invoking it never yields any entries.
  */
-private object ThirdUnusedProperties : Function0<Map<String, Any>> {
+private object CourseListUnusedProperties : Function0<Map<String, Any>> {
     override fun invoke(): Map<String, Any> {
         return emptyMap()
     }

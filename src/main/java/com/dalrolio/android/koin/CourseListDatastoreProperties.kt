@@ -3,7 +3,7 @@ package com.dalrolio.android.koin
 /**
  * Supplies an empty parameter map; visible only within this file.
  */
-private object ThirdDatastoreProperties : Function0<Map<String, Any>> {
+private object CourseListDatastoreProperties : Function0<Map<String, Any>> {
     override fun invoke(): Map<String, Any> {
         return emptyMap()
     }

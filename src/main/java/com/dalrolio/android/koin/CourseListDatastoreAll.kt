@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 /**
  * Candidate definitions for clazz, searched across the whole bean registry.
  */
-private class ThirdDatastoreAll(val koinContext: KoinContext, val clazz: KClass<*>) : Function0<List<BeanDefinition<*>>> {
+private class CourseListDatastoreAll(val koinContext: KoinContext, val clazz: KClass<*>) : Function0<List<BeanDefinition<*>>> {
     override fun invoke(): List<BeanDefinition<*>> {
         return koinContext.beanRegistry.searchAll(clazz)
     }
