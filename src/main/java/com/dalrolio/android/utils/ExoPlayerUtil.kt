@@ -1,10 +1,16 @@
 package com.dalrolio.android.utils
 
 import android.content.Context
+import android.net.Uri
 
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.dalrolio.android.R
 
 /**
  * Methods to handle common ExoPlayer behaviours
@@ -32,4 +38,33 @@ class ExoPlayerUtil {
     }
 
 
+}
+
+fun SimpleExoPlayer?.newMediaSource(context: Context?, sourceUrl: String?): MediaSource? {
+    // Stays null when the block does not run or when the URL matches neither extension.
+    var mediaSource: MediaSource? = null
+    listOf(this, context, sourceUrl).whenAllNotNull {
+
+        val context = it.get(1) as Context
+        val url = it.get(2) as String
+
+        // The app name is sent as the HTTP user agent.
+        val dataSourceFactory = DefaultDataSourceFactory(context,
+                                                         context.getString(R.string.app_name)
+        )
+
+        // HLS is checked first, so "clip.mp4?f=m3u8" gets an HLS source.
+        mediaSource = when {
+            url.contains(ExoPlayerUtil.HLS_FILE_EXTENSION) ->
+                HlsMediaSource
+                        .Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(url))
+            url.contains(ExoPlayerUtil.MP4_FILE_EXTENSION) ->
+                ProgressiveMediaSource
+                        .Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(url))
+            else -> null
+        }
+    }
+    return mediaSource
 }
