@@ -51,9 +51,9 @@ class VideoDownloadService : IntentService("videodownloadservice") {
                                videoId: String,
                                videoQuality: Int) {
             val intent = Intent(context, VideoDownloadService::class.java)
-            intent.putExtra(VideoDownloadService.EXTRA_EDIT_ID, editId)
-            intent.putExtra(VideoDownloadService.EXTRA_VIDEO_ID, videoId)
-            intent.putExtra(VideoDownloadService.EXTRA_VIDEO_QUALITY, videoQuality)
+            intent.putExtra(EXTRA_EDIT_ID, editId)
+            intent.putExtra(EXTRA_VIDEO_ID, videoId)
+            intent.putExtra(EXTRA_VIDEO_QUALITY, videoQuality)
             context.startService(intent)
         }
 
@@ -62,9 +62,9 @@ class VideoDownloadService : IntentService("videodownloadservice") {
                                       videoId: String,
                                       videoQuality: Int) {
             val intent = Intent(context, VideoDownloadService::class.java)
-            intent.putExtra(VideoDownloadService.EXTRA_PRODUCT_ID, productId)
-            intent.putExtra(VideoDownloadService.EXTRA_VIDEO_ID, videoId)
-            intent.putExtra(VideoDownloadService.EXTRA_VIDEO_QUALITY, videoQuality)
+            intent.putExtra(EXTRA_PRODUCT_ID, productId)
+            intent.putExtra(EXTRA_VIDEO_ID, videoId)
+            intent.putExtra(EXTRA_VIDEO_QUALITY, videoQuality)
             context.startService(intent)
         }
     }
@@ -73,7 +73,7 @@ class VideoDownloadService : IntentService("videodownloadservice") {
     private val wpService: WpApiRepository by inject()
 
     private var videoId: String = ""
-    private var videoQuality: Int = 0
+    private var videoQuality: Int = DownloadedItem.VIDEO_SD
 
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
@@ -86,8 +86,8 @@ class VideoDownloadService : IntentService("videodownloadservice") {
         val editId = if (intent != null && intent.hasExtra(EXTRA_EDIT_ID)) intent.getLongExtra(EXTRA_EDIT_ID, 0) else null
         val productId = if (intent != null && intent.hasExtra(EXTRA_PRODUCT_ID)) intent.getLongExtra(EXTRA_PRODUCT_ID, 0) else null
         videoId = intent?.getStringExtra(EXTRA_VIDEO_ID) ?: ""
-        // A missing quality falls back to 0, which selects the SD link.
-        videoQuality = intent?.getIntExtra(EXTRA_VIDEO_QUALITY, 0) ?: 0
+        // A missing quality falls back to VIDEO_SD, which selects the SD link.
+        videoQuality = intent?.getIntExtra(EXTRA_VIDEO_QUALITY, DownloadedItem.VIDEO_SD) ?: DownloadedItem.VIDEO_SD
         // When both ids are present, the edit wins and the product id is ignored.
         if (editId != null) {
             this.getEdit(editId)
@@ -97,7 +97,7 @@ class VideoDownloadService : IntentService("videodownloadservice") {
     }
 
     private fun startEditDownload(edit: MblEdit) {
-        DalroLioApp.log("VideoDownloadService - edit loaded " + edit.toString())
+        DalroLioApp.log("VideoDownloadService - edit loaded " + edit)
         val video = edit.getVideoById(videoId)
         if (video != null) {
             if (edit.editSquareImage != null) {
@@ -115,10 +115,10 @@ class VideoDownloadService : IntentService("videodownloadservice") {
             // start download: 0 = SD, 1 = HD
             val videoLink: String? =
             when (videoQuality) {
-                0 -> {
+                DownloadedItem.VIDEO_SD -> {
                     video.sdLink
                 }
-                1 -> {
+                DownloadedItem.VIDEO_HD -> {
                     video.hdLink
                 }
                 else -> {
@@ -133,7 +133,7 @@ class VideoDownloadService : IntentService("videodownloadservice") {
     }
 
     private fun startProductDownload(product: MblProduct) {
-        DalroLioApp.log("VideoDownloadService - product loaded " + product.toString())
+        DalroLioApp.log("VideoDownloadService - product loaded " + product)
         val video = product.getVideoById(videoId)
         if (video != null) {
             if (product.productSquareImage != null) {
@@ -149,8 +149,8 @@ class VideoDownloadService : IntentService("videodownloadservice") {
             // start download: 0 = SD, 1 = HD
             val videoLink: String? =
                     when (videoQuality) {
-                        0 -> { video.sdLink }
-                        1 -> { video.hdLink }
+                        DownloadedItem.VIDEO_SD -> { video.sdLink }
+                        DownloadedItem.VIDEO_HD -> { video.hdLink }
                         else -> { null }
                     }
             
@@ -259,7 +259,7 @@ class VideoDownloadService : IntentService("videodownloadservice") {
             }
 
             // write the response body to the file
-            bufferedSink = Okio.buffer(Okio.sink(File(filesDir, path)))
+            bufferedSink = Okio.buffer(Okio.sink(file))
             bufferedSink?.writeAll(bufferedSource)
 
         } catch (e: Exception) {

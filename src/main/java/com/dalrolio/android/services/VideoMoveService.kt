@@ -128,7 +128,7 @@ class VideoMoveService : JobIntentService() {
             Okio.source(downloadLocation).use { source -> bufferedSink.writeAll(source) }
           }
         }
-        downloadedItem.downloadStatus = 1
+        downloadedItem.downloadStatus = DownloadedItem.DOWNLOAD_STATUS_COMPLETED
         wpService.updateDownloadedItem(downloadedItem)
 
       } catch (e: Exception) {
@@ -151,7 +151,7 @@ class VideoMoveService : JobIntentService() {
         this.wpService.getDownloadedItems().blockingFirst()
 
     allDownloads.filter {
-      it.downloadStatus != 1
+      it.downloadStatus != DownloadedItem.DOWNLOAD_STATUS_COMPLETED
           && it.downloadId != null
     }.forEach { downloadedItem ->
       val cursor = DownloadManager.Query().setFilterById(downloadedItem.downloadId!!).run {
@@ -174,7 +174,7 @@ class VideoMoveService : JobIntentService() {
             // full reported size exists.
             val dest = File(filesDir, downloadedItem.downloadPath)
             if (dest.exists() && dest.length() == total) {
-              downloadedItem.downloadStatus = 1
+              downloadedItem.downloadStatus = DownloadedItem.DOWNLOAD_STATUS_COMPLETED
               wpService.updateDownloadedItem(downloadedItem)
             } else {
               wpService.deleteDownloadedItemByVideoId(downloadedItem.videoId)

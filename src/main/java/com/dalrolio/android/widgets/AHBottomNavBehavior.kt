@@ -44,7 +44,7 @@ class AHBottomNavBehavior<T> : CoordinatorLayout.Behavior<T>() where T : View {
             val lp = child.layoutParams as ViewGroup.MarginLayoutParams
             val bottomMargin = lp.bottomMargin
             // Sets the child's top to the dependency's top, raised by the child's bottom margin.
-            child.y = dependency.getY() - bottomMargin
+            child.y = dependency.y - bottomMargin
         } else if (dependency is AHBottomNavigation) {
             // For 30 ms after a Snackbar move, navigation bar changes are ignored, so they don't
             // overwrite the position the Snackbar just set.
@@ -53,7 +53,7 @@ class AHBottomNavBehavior<T> : CoordinatorLayout.Behavior<T>() where T : View {
             }
             val lp = child.layoutParams as ViewGroup.MarginLayoutParams
             val bottomMargin = lp.bottomMargin
-            child.y = dependency.getY() - bottomMargin
+            child.y = dependency.y - bottomMargin
         }
     }
 }

@@ -27,7 +27,7 @@ class MyItemAdapter(private val context: Context, private val itemType: String, 
     /**
      * Set items on adapter, create header items within the list, and show empty view.
      */
-    fun setItems(myItems: List<Any>, sortType: Int = 1) {
+    fun setItems(myItems: List<Any>, sortType: Int = MyItem.SORT_CATEGORY) {
         if (items.isNotEmpty()) {
             items.clear()
         }
@@ -38,7 +38,7 @@ class MyItemAdapter(private val context: Context, private val itemType: String, 
         if (sortedItems.isNotEmpty()) {
             // The type of the first item picks the header layout for the whole list.
             if (sortedItems[0] is MblProduct) {
-                if (sortType != 1) {
+                if (sortType != MyItem.SORT_CATEGORY) {
                     // Single header with the item count.
                     items.add(MyItemHeaderHolder(context.getString(R.string.my_courses_header, sortedItems.size)))
                     items.addAll(sortedItems)

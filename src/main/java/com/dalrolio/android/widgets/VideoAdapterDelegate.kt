@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
 import com.dalrolio.android.R
 import com.dalrolio.android.app.GlideApp
+import com.dalrolio.android.models.DownloadedItem
 import com.dalrolio.android.models.extensions.getFileSizeBytes
 import com.dalrolio.android.models.extensions.getTimeLengthFormatted
 import com.dalrolio.android.models.extensions.getUrlThumbnail
@@ -40,10 +41,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
     override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         // The as? casts skip binding when a different holder type or a non-MblVideo item reaches
         // this delegate.
-        val videoViewHolder = holder as? VideoViewHolder
-        videoViewHolder?.apply {
-            bind(items[position] as? MblVideo)
-        }
+        (holder as? VideoViewHolder)?.bind(items[position] as? MblVideo)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -70,7 +68,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
         private val downloadIcon: ImageView = itemView.findViewById(R.id.video_download_icon)
         private val downloadedIcon: ImageView = itemView.findViewById(R.id.video_downloaded_icon)
         private val downloadProgress: ProgressBar = itemView.findViewById(R.id.video_download_progress)
-        private val downloadStatus: TextView = itemView.findViewById(R.id.video_download_status_label)
+        private val downloadStatusLabel: TextView = itemView.findViewById(R.id.video_download_status_label)
         private val cancelItemId = 2
         /**
          * Handler() binds to the looper of the thread that creates the holder, so polling
@@ -81,7 +79,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
          * Menu item IDs are hdItemId 0, sdItemId 1 and cancelItemId 2. They must stay distinct so
          * the click listener's when can tell the items apart.
          */
-        var hdItemId: Int = 0
+        val hdItemId = 0
         val sdItemId = 1
 
         fun bind(video: MblVideo?) {
@@ -108,12 +106,12 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                 //download status 1 = completed, 0 = in progress
                 val downloadedItem = video.downloadedItem
                 //the file is downloaded already, show complete download
-                if (downloadedItem != null && downloadedItem.downloadStatus == 1) {
+                if (downloadedItem != null && downloadedItem.downloadStatus == DownloadedItem.DOWNLOAD_STATUS_COMPLETED) {
                     downloadProgress.toggleVisible(false)
                     downloadIcon.toggleVisible(false)
                     downloadedIcon.toggleVisibleInvisible(true)
-                    downloadStatus.setText(R.string.downloaded)
-                } else if (downloadedItem != null && downloadedItem.downloadStatus == 0 &&
+                    downloadStatusLabel.setText(R.string.downloaded)
+                } else if (downloadedItem != null && downloadedItem.downloadStatus == DownloadedItem.DOWNLOAD_STATUS_IN_PROGRESS &&
                         downloadedItem.downloadId != null) {
                     //we had a download that is querying
                     queryForDownloadStatus(downloadedItem.downloadId!!)
@@ -124,7 +122,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                     // cannot be queried.
                     downloadIcon.toggleVisible(true)
                     downloadedIcon.toggleVisibleInvisible(false)
-                    downloadStatus.setText(R.string.download)
+                    downloadStatusLabel.setText(R.string.download)
                 }
             }
 
@@ -157,18 +155,16 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
          * starts a standard-quality (0) download.
          */
         fun handleDownloadIconClick(video: MblVideo) {
-            val downloadStatus: Int? = video.downloadedItem?.downloadStatus
-
-            when (downloadStatus) {
+            when (video.downloadedItem?.downloadStatus) {
                 //show popup menu to delete the video if a download is already completed
-                1 -> showDeletePopupMenu(video)
+                DownloadedItem.DOWNLOAD_STATUS_COMPLETED -> showDeletePopupMenu(video)
 
                 //download is in progress
-                0 -> {
+                DownloadedItem.DOWNLOAD_STATUS_IN_PROGRESS -> {
                 }
 
                 //otherwise start the download in standard quality
-                else -> videoListListener.startVideoDownload(video, 0)
+                else -> videoListListener.startVideoDownload(video, DownloadedItem.VIDEO_SD)
             }
         }
 
@@ -205,7 +201,7 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                     } else {
                         statusStr = itemView.context.getString(R.string.downloading_progress, percentage)
                     }
-                    this.downloadStatus.setText(statusStr)
+                    downloadStatusLabel.setText(statusStr)
 
                     if (percentage < 100 && downloadStatus != DownloadManager.STATUS_FAILED) {
                         queryHandler.postDelayed({ queryForDownloadStatus(downloadId) }, 1000)
@@ -253,9 +249,9 @@ class VideoAdapterDelegate(private val videoListListener: VideoListAdapter.Video
                 //video quality 1 = high definition, 0 = standard definition
                 when (item?.itemId) {
                     hdItemId -> videoListListener.startVideoDownload(video,
-                            1)
+                            DownloadedItem.VIDEO_HD)
                     sdItemId -> videoListListener.startVideoDownload(video,
-                            0)
+                            DownloadedItem.VIDEO_SD)
                 }
 
                 true
