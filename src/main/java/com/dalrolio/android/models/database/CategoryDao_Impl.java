@@ -58,12 +58,12 @@ public class CategoryDao_Impl implements CategoryDao {
   }
 
   @Override
-  public void insertCategoryList(List<MblCategory> categories) {
+  public void insertCategoryList(List<MblCategory> categoryList) {
     // The whole list is written in one transaction, so a failure part way through leaves none of
     // it written.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMblCategory.insert(categories);
+      __insertionAdapterOfMblCategory.insert(categoryList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

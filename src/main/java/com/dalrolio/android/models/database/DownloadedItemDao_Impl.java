@@ -140,10 +140,10 @@ public class DownloadedItemDao_Impl implements DownloadedItemDao {
   }
 
   @Override
-  public void insertDownloadedItem(DownloadedItem item) {
+  public void insertDownloadedItem(DownloadedItem downloadedItem) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfDownloadedItem.insert(item);
+      __insertionAdapterOfDownloadedItem.insert(downloadedItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -151,12 +151,12 @@ public class DownloadedItemDao_Impl implements DownloadedItemDao {
   }
 
   @Override
-  public void updateDownloadedItem(DownloadedItem item) {
+  public void updateDownloadedItem(DownloadedItem downloadedItem) {
     __db.beginTransaction();
     try {
       // The adapter's affected-row count is dropped. An item whose videoId has no row is neither
       // written nor reported.
-      __updateAdapterOfDownloadedItem.handle(item);
+      __updateAdapterOfDownloadedItem.handle(downloadedItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

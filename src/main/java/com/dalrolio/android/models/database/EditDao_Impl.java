@@ -194,10 +194,10 @@ public class EditDao_Impl implements EditDao {
   }
 
   @Override
-  public void updateEdit(MblEdit dbEdit) {
+  public void updateEdit(MblEdit edit) {
     db.beginTransaction();
     try {
-      updateAdapter.handle(dbEdit);
+      updateAdapter.handle(edit);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -205,11 +205,11 @@ public class EditDao_Impl implements EditDao {
   }
 
   @Override
-  public void updateAllEdits(List<MblEdit> editList) {
+  public void updateAllEdits(List<MblEdit> edits) {
     db.beginTransaction();
     try {
       // delegates to the interface's default implementation inside one transaction
-      EditDao.DefaultImpls.updateAllEdits(this, editList);
+      EditDao.DefaultImpls.updateAllEdits(this, edits);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -315,12 +315,12 @@ public class EditDao_Impl implements EditDao {
   }
 
   @Override
-  public Flowable<MblEdit> getEditById(long id) {
+  public Flowable<MblEdit> getEditById(long editId) {
     final String _sql = "SELECT * FROM edits WHERE editId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The id is bound once here, so every re-query after a table change looks up the same edit.
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(_argIndex, editId);
     return RxRoom.createFlowable(db, new String[]{"edits"}, new Callable<MblEdit>() {
       @Override
       public MblEdit call() throws Exception {

@@ -179,12 +179,12 @@ public class ProductDao_Impl implements ProductDao {
   }
 
   @Override
-  public void insertProductList(List<MblProduct> products) {
+  public void insertProductList(List<MblProduct> productList) {
     __db.beginTransaction();
     try {
       // The whole list is written in one transaction. If any row fails, none of the list is kept.
       // An empty list commits with no change.
-      __insertionAdapterOfMblProduct.insert(products);
+      __insertionAdapterOfMblProduct.insert(productList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
