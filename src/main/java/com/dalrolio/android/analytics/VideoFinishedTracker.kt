@@ -2,7 +2,7 @@ package com.dalrolio.android.analytics
 
 import com.dalrolio.android.ui.video.VideoSource
 
-class VideoFinishedTracher(videoSource: VideoSource): BaseTracker(AnalyticsManager.EVENT_FINISHED_VIDEO){
+class VideoFinishedTracker(videoSource: VideoSource): BaseTracker(AnalyticsManager.EVENT_FINISHED_VIDEO){
 
     init {
         _eventData.put(BaseTracker.KEY_VIMEO_ID, videoSource.vimeoId)

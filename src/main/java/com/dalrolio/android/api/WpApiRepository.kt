@@ -192,7 +192,7 @@ class WpApiRepository(
 
         // Every update carrying status 1 logs an event, so repeated updates at that status log
         // repeatedly.
-        if (downloadedItem.downloadStatus == 1) {
+        if (downloadedItem.downloadStatus == DownloadedItem.DOWNLOAD_STATUS_COMPLETED) {
             analyticsManager.logEvent(VideoDownloadTracker(downloadedItem))
         }
     }

@@ -5,6 +5,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.dalrolio.android.BuildConfig
 import com.dalrolio.android.models.AuthInfo
+import com.dalrolio.android.models.MyItem
 import com.dalrolio.android.models.wp.MblUser
 import com.dalrolio.android.models.wp.WpUser
 import com.dalrolio.android.utils.EnvironmentUtils
@@ -111,7 +112,7 @@ class Datastore(private val prefs: SharedPreferences,
         }
 
     var productSort: Int
-        get() = prefs.getInt(KEY_PRODUCT_SORT, 3)
+        get() = prefs.getInt(KEY_PRODUCT_SORT, MyItem.SORT_PURCHASE_DATE)
         set(sort) = editor.putInt(KEY_PRODUCT_SORT, sort).apply()
 
     var showWifiWarning: Boolean

@@ -13,7 +13,6 @@ class NetworkStateInterceptor(val networkMonitor: NetworkMonitor):Interceptor{
         if(!networkMonitor.isConnected){
             throw NoNetworkConnectionException()
         }
-        val response = chain!!.proceed(chain.request())
-        return response
+        return chain!!.proceed(chain.request())
     }
 }

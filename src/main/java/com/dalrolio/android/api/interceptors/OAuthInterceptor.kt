@@ -40,7 +40,7 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
             // refreshes then return null without calling the API.
             datastore.authInfo = newAuthInfo
             //make a new request by using the existing request and changing the headers
-            if(newAuthInfo !== null && accessToken != null && accessToken.isNotEmpty()){
+            if(newAuthInfo != null && accessToken != null && accessToken.isNotEmpty()){
                 val newRequestBuilder = request?.newBuilder()
                 if (newRequestBuilder != null) {
                     // Removing first leaves the retried request with only the new bearer token,
@@ -51,7 +51,7 @@ class OAuthInterceptor(application: Application, val datastore:Datastore, privat
                     response.close()
                     // A single retry: a 401 on the retried request is returned without another
                     // refresh.
-                    return chain!!.proceed(newRequest) as Response
+                    return chain!!.proceed(newRequest)
                 }
             }else{
                 // The refresh was refused or returned no token, so the app restarts at IntroActivity

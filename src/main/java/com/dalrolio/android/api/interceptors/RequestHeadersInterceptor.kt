@@ -54,7 +54,6 @@ class RequestHeadersInterceptor(
             newRequest = newRequest.addHeader("client_secret", clientSecret)
         }
 
-        val req = newRequest.build()
-        return chain.proceed(req)
+        return chain.proceed(newRequest.build())
     }
 }

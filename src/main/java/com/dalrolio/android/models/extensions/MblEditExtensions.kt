@@ -56,8 +56,8 @@ fun MblEdit?.getOverallVideoPosition(video: MblVideo?): Int {
  */
 fun List<MblEdit>?.mergeWithDownloadedItems(context: Context, downloadedItemList: List<DownloadedItem>) {
     val videoList = mutableListOf<MblVideo>()
-    this?.forEach { product ->
-        product.editPlaylist?.let { videos ->
+    this?.forEach { edit ->
+        edit.editPlaylist?.let { videos ->
             if (videos.isNotEmpty()) {
                 videos.forEach { video ->
                     video.downloadedTitle = context.getString(R.string.downloaded_edit_title, video.name)

@@ -3,6 +3,7 @@ package com.dalrolio.android.models.extensions
 import android.content.Context
 import android.net.Uri
 import com.dalrolio.android.app.DalroLioApp
+import com.dalrolio.android.models.DownloadedItem
 import com.dalrolio.android.models.wp.MblVideo
 import com.dalrolio.android.utils.getFileExtension
 import com.dalrolio.android.utils.secondsToFormattedTimeDisplay
@@ -17,8 +18,8 @@ fun MblVideo?.getFileSizeBytes(): Long {
     if (this == null) return 0L
 
     return when (downloadedItem?.videoQuality) {
-        0 -> sdSize
-        1 -> hdSize
+        DownloadedItem.VIDEO_SD -> sdSize
+        DownloadedItem.VIDEO_HD -> hdSize
         else -> streamSize
     }
 }
@@ -48,11 +49,11 @@ fun MblVideo.getPathDownload(videoQuality: Int): String? {
     val url: String?
 
     when (videoQuality) {
-        0 -> {
+        DownloadedItem.VIDEO_SD -> {
             size = "sd"
             url = sdLink
         }
-        1 -> {
+        DownloadedItem.VIDEO_HD -> {
             size = "hd"
             url = hdLink
         }
@@ -88,9 +89,9 @@ fun MblVideo?.getUrlThumbnail(ctx: Context?): String? {
     // one.
     return if (file != null && file.exists() && file.length() > 0) {
         DalroLioApp.log("Using Local Video Thumbnail: $vimeoId")
-        return Uri.fromFile(file).toString()
+        Uri.fromFile(file).toString()
     } else {
-        return thumbnailSmall ?: thumbnailLarge
+        thumbnailSmall ?: thumbnailLarge
     }
 }
 
@@ -100,7 +101,7 @@ fun MblVideo?.getVideoUrl(ctx: Context?): String {
 
     // The downloaded file of either quality is looked for, sd first. Without one the stream link
     // is returned, or "" when there is none.
-    val file = listOf(0, 1).mapNotNull { quality -> getPathDownload(quality)?.let { File(ctx.filesDir, it) } }
+    val file = listOf(DownloadedItem.VIDEO_SD, DownloadedItem.VIDEO_HD).mapNotNull { quality -> getPathDownload(quality)?.let { File(ctx.filesDir, it) } }
             .firstOrNull { it.exists() }
 
     return if (file != null) {
@@ -108,6 +109,6 @@ fun MblVideo?.getVideoUrl(ctx: Context?): String {
         Uri.fromFile(file).toString()
 
     } else {
-        return streamLink ?: ""
+        streamLink ?: ""
     }
 }

@@ -34,7 +34,7 @@ data class MblEdit(
 ) : MyItem {
 
     override val itemId get() = editId
-    override fun getItemThumbnailUrl(ctx: Context?): String? = getUrlSquareImage(ctx)
+    override fun getItemThumbnailUrl(context: Context?): String? = getUrlSquareImage(context)
     override val itemTitle get() = title
 
     /**
@@ -48,9 +48,9 @@ data class MblEdit(
             if (o1 !is MblEdit || o2 !is MblEdit) return@Comparator 0
 
             when (sortType) {
-                0, 1 -> o1.title.compareTo(o2.title)
+                MyItem.SORT_ALPHABETICAL, MyItem.SORT_CATEGORY -> o1.title.compareTo(o2.title)
                 // Newest first for both date sort types
-                2, 3 -> o2.createdTimestamp.compareTo(o1.createdTimestamp)
+                MyItem.SORT_CREATED_DATE, MyItem.SORT_PURCHASE_DATE -> o2.createdTimestamp.compareTo(o1.createdTimestamp)
                 else -> 0
             }
         }

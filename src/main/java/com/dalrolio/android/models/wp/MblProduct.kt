@@ -75,11 +75,11 @@ data class MblProduct(
         return Comparator { o1, o2 ->
             if (o1 is MblProduct && o2 is MblProduct) {
                 when (sortType) {
-                    0 -> {
+                    MyItem.SORT_ALPHABETICAL -> {
                         // String.compareTo is case-sensitive, so "Zebra" sorts before "apple".
                         o1.itemTitle.compareTo(o2.itemTitle)
                     }
-                    1 -> {
+                    MyItem.SORT_CATEGORY -> {
                         // Rows straight from the database all have categorySortOrder 0, so only
                         // sortOrder decides the order.
                         val result = o1.categorySortOrder.compareTo(o2.categorySortOrder)
@@ -89,11 +89,11 @@ data class MblProduct(
                             result
                         }
                     }
-                    2 -> {
+                    MyItem.SORT_CREATED_DATE -> {
                         // Operands swapped to put the larger (newest) timestamp first.
                         o2.createdTimestamp.compareTo(o1.createdTimestamp)
                     }
-                    3 -> {
+                    MyItem.SORT_PURCHASE_DATE -> {
                         o2.purchaseTimestamp.compareTo(o1.purchaseTimestamp)
                     }
                     else -> 0

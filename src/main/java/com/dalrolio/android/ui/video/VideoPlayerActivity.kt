@@ -41,7 +41,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dalrolio.android.R
 import com.dalrolio.android.analytics.AnalyticsManager
-import com.dalrolio.android.analytics.VideoFinishedTracher
+import com.dalrolio.android.analytics.VideoFinishedTracker
 import com.dalrolio.android.analytics.VideoStartTracker
 import com.dalrolio.android.analytics.VideoStopTracker
 import com.dalrolio.android.app.GlideApp
@@ -656,7 +656,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
                 analyticsManager.logEvent(VideoStopTracker(videoSrc))
             } else if (playbackState == Player.STATE_ENDED) {
                 DalroLioApp.videoPlaybackLocationMap.remove(videoSrc.vimeoId)
-                analyticsManager.logEvent(VideoFinishedTracher(videoSrc))
+                analyticsManager.logEvent(VideoFinishedTracker(videoSrc))
             }
         }
     }
