@@ -65,12 +65,12 @@ class MainActivity : BaseActivity() {
         // With no saved state, or no saved key, the first tab (POSITION_COURSES) is shown.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(STATE_POSITION)) {
-                position = savedInstanceState.getInt(STATE_POSITION, 0)
+                position = savedInstanceState.getInt(STATE_POSITION, POSITION_COURSES)
             } else {
-                position = 0
+                position = POSITION_COURSES
             }
         } else {
-            position = 0
+            position = POSITION_COURSES
         }
 
         initToolbar()
@@ -174,8 +174,7 @@ class MainActivity : BaseActivity() {
         val firebaseInstanceId = FirebaseInstanceId.getInstance()
         firebaseInstanceId.instanceId.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val firebaseToken = "Firebase Token: " + task.result?.token
-                DalroLioApp.log(firebaseToken)
+                DalroLioApp.log("Firebase Token: " + task.result?.token)
             }
         }
 

@@ -55,7 +55,7 @@ class CourseListFragment : BaseFragment(), CourseListContract.View, MyItemAdapte
         setHasOptionsMenu(true)
         // Built once per fragment instance, before onViewCreated, so initRecyclerView can attach
         // it and it outlives view recreation.
-        activity?.let { courseAdapter = MyItemAdapter(it, "product", COLUMN_COUNT, this) }
+        activity?.let { courseAdapter = MyItemAdapter(it, MyItemAdapter.ITEM_TYPE_PRODUCT, COLUMN_COUNT, this) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -71,8 +71,8 @@ class CourseListFragment : BaseFragment(), CourseListContract.View, MyItemAdapte
         menu?.let {
             // Sort 1 (category) or 0 (alphabetical) counts as filtered; any other value, such as
             // the default 3, shows the plain filter icon.
-            val isFiltered = (datastore.productSort == 1
-                    || datastore.productSort == 0)
+            val isFiltered = (datastore.productSort == MyItem.SORT_CATEGORY
+                    || datastore.productSort == MyItem.SORT_ALPHABETICAL)
             val filterMenuItem = it.findItem(R.id.menu_show_course_list_options)
             when (isFiltered) {
                 true -> {
@@ -163,7 +163,7 @@ class CourseListFragment : BaseFragment(), CourseListContract.View, MyItemAdapte
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return when (courseAdapter.getItemViewType(position)) {
-                        0, 2 -> COLUMN_COUNT
+                        MyItemAdapter.VIEW_TYPE_HEADER, MyItemAdapter.VIEW_TYPE_EMPTY -> COLUMN_COUNT
                         else -> 1
                     }
                 }

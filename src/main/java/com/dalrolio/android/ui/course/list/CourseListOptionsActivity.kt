@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.dalrolio.android.R
+import com.dalrolio.android.models.MyItem
 import com.dalrolio.android.ui.base.BaseActivity
 import com.dalrolio.android.utils.toggleSwitch
 import com.dalrolio.android.utils.toggleVisible
@@ -39,7 +40,7 @@ class CourseListOptionsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_list_options)
         // Without the extra, 3 is used, which leaves both switches off.
-        val currentSortType = intent.getIntExtra(EXTRA_CURRENT_SORT_TYPE, 3)
+        val currentSortType = intent.getIntExtra(EXTRA_CURRENT_SORT_TYPE, MyItem.SORT_PURCHASE_DATE)
         initToolbar()
         initViews(currentSortType)
     }
@@ -78,19 +79,19 @@ class CourseListOptionsActivity : BaseActivity() {
     private fun initViews(sortType: Int) {
 
         // sort types: 1 = by category, 0 = alphabetical, 3 = default
-        findViewById<SwitchCompat>(R.id.switch_option_show_category)?.toggleSwitch(this, (sortType == 1))
-        findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.toggleSwitch(this, (sortType == 0))
+        findViewById<SwitchCompat>(R.id.switch_option_show_category)?.toggleSwitch(this, (sortType == MyItem.SORT_CATEGORY))
+        findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.toggleSwitch(this, (sortType == MyItem.SORT_ALPHABETICAL))
 
         // The two switches are mutually exclusive: checking one unchecks the other, while
         // unchecking touches nothing, so both may end up off.
-        findViewById<SwitchCompat>(R.id.switch_option_show_category)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<SwitchCompat>(R.id.switch_option_show_category)?.setOnCheckedChangeListener { _, isChecked ->
             findViewById<SwitchCompat>(R.id.switch_option_show_category)?.toggleSwitch(this@CourseListOptionsActivity, isChecked)
             if (isChecked) {
                 findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.toggleSwitch(this@CourseListOptionsActivity, false)
             }
         }
 
-        findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.setOnCheckedChangeListener { _, isChecked ->
             findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.toggleSwitch(this@CourseListOptionsActivity, isChecked)
             if (isChecked) {
                 findViewById<SwitchCompat>(R.id.switch_option_show_category)?.toggleSwitch(this@CourseListOptionsActivity, false)
@@ -101,14 +102,14 @@ class CourseListOptionsActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // Category is tested first, so if both switches were on, 1 wins; neither on gives
                 // 3.
-                val categorySortType = when {
-                    findViewById<SwitchCompat>(R.id.switch_option_show_category)?.isChecked ?: false -> 1
-                    findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.isChecked ?: false -> 0
-                    else -> 3
+                val selectedSortType = when {
+                    findViewById<SwitchCompat>(R.id.switch_option_show_category)?.isChecked ?: false -> MyItem.SORT_CATEGORY
+                    findViewById<SwitchCompat>(R.id.switch_option_sort_alphabetical)?.isChecked ?: false -> MyItem.SORT_ALPHABETICAL
+                    else -> MyItem.SORT_PURCHASE_DATE
                 }
 
                 val i = Intent()
-                i.putExtra(SORT_TYPE, categorySortType)
+                i.putExtra(SORT_TYPE, selectedSortType)
                 setResult(Activity.RESULT_OK, i)
                 finish()
             }

@@ -3,13 +3,13 @@ package com.dalrolio.android.ui.course.list
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.util.Pair
-import android.view.View
 import android.widget.ImageView
 import com.dalrolio.android.R
 import com.dalrolio.android.api.WpApiRepository
 import com.dalrolio.android.app.Datastore
 import com.dalrolio.android.contracts.BasePresenter
 import com.dalrolio.android.models.DownloadedItem
+import com.dalrolio.android.models.MyItem
 import com.dalrolio.android.models.extensions.mergeWithDownloadedItems
 import com.dalrolio.android.models.wp.MblProduct
 import com.dalrolio.android.ui.course.detail.CourseDetailActivity
@@ -38,7 +38,7 @@ class CourseListPresenter(
     /**
      * Used only until onResume loads the stored sort.
      */
-    private var _sortType = 3
+    private var _sortType = MyItem.SORT_PURCHASE_DATE
     override var sortType: Int
         get() = _sortType
         set(value) {
@@ -61,7 +61,7 @@ class CourseListPresenter(
             if (transitionImageView != null) {
                 val transitionName = this.getString(R.string.transition_image)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                            Pair.create(transitionImageView as View, transitionName))
+                            Pair.create(transitionImageView, transitionName))
                 ActivityCompat.startActivity(this, intent, options.toBundle())
             } else {
                 startActivity(intent)
@@ -93,13 +93,13 @@ class CourseListPresenter(
 
     override fun reloadCourseList() {
         weakView.get()?.apply {
-            disposables.get().plusAssign(wpService.forceGetAppData()
+            disposables.get() += wpService.forceGetAppData()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribeBy(
                                     onError = { onApiError(it) },
                                     onComplete = {}
-                        ))
+                        )
         }
     }
 
@@ -126,12 +126,12 @@ class CourseListPresenter(
 
     private fun getDownloadedItems() {
         weakView.get()?.apply {
-            disposables.get().plusAssign(wpService.getDownloadedItems()
+            disposables.get() += wpService.getDownloadedItems()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribeBy(
                                     onError = { onApiError(it) },
-                                    onNext = { it ->
+                                    onNext = {
                                         downloadedItemList.clear()
                                         downloadedItemList.addAll(it)
                                         // Downloaded items arrived, so show the merged list; an empty
@@ -139,19 +139,19 @@ class CourseListPresenter(
                                         mergeAndBindLists()
                                     },
                                     onComplete = {}
-                        ))
+                        )
         }
     }
 
     private fun getProductList() {
         weakView.get()?.apply {
             toggleProgress(true)
-            disposables.get().plusAssign(wpService.getProductList()
+            disposables.get() += wpService.getProductList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribeBy(
                                     onError = { onApiError(it) },
-                                    onNext = { it ->
+                                    onNext = {
                                         productList.clear()
                                         productList.addAll(it)
                                         toggleProgress(false)
@@ -159,7 +159,7 @@ class CourseListPresenter(
                                         mergeAndBindLists()
                                     },
                                     onComplete = {}
-                        ))
+                        )
         }
     }
 }
