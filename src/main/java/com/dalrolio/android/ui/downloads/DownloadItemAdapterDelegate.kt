@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
 import com.dalrolio.android.R
 import com.dalrolio.android.app.GlideApp
+import com.dalrolio.android.models.DownloadedItem
 import com.dalrolio.android.models.extensions.getFileSizeBytes
 import com.dalrolio.android.models.extensions.getTimeLengthFormatted
 import com.dalrolio.android.models.extensions.getUrlThumbnail
@@ -46,12 +47,7 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
     override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
 
         // Holders of any other type are skipped, so nothing is bound for them.
-        val holder = holder as? DownloadViewHolder
-
-        holder?.let {
-            it.bind(items[position] as? MblVideo)
-
-        }
+        (holder as? DownloadViewHolder)?.bind(items[position] as? MblVideo)
     }
 
     /**
@@ -60,7 +56,7 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
      */
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder?) {
         super.onViewDetachedFromWindow(holder)
-        (holder as? DownloadViewHolder)?.let { it.onDetachFromWindow() }
+        (holder as? DownloadViewHolder)?.onDetachFromWindow()
 
     }
 
@@ -114,7 +110,7 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
                     }
                 }
                 // status 0: download still in progress
-                if (itemModel.downloadedItem?.downloadStatus == 0 && itemModel.downloadedItem?.downloadId != null) {
+                if (itemModel.downloadedItem?.downloadStatus == DownloadedItem.DOWNLOAD_STATUS_IN_PROGRESS && itemModel.downloadedItem?.downloadId != null) {
                     actionBtn.toggleVisible(false)
                     downloadProgress.toggleVisible(true)
                     // Both values were null-checked in the condition above, so the !! cannot fail
@@ -127,7 +123,7 @@ class DownloadItemAdapterDelegate(private val listener: DownloadListAdapter.Down
                 }
 
                 // status 1: download finished, so the mask is hidden
-                maskView.toggleVisible(itemModel.downloadedItem?.downloadStatus != 1)
+                maskView.toggleVisible(itemModel.downloadedItem?.downloadStatus != DownloadedItem.DOWNLOAD_STATUS_COMPLETED)
 
 
             }

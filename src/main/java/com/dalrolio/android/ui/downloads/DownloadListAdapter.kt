@@ -59,8 +59,7 @@ class DownloadListAdapter(listener: DownloadListener) : RecyclerView.Adapter<Rec
             items.addAll(videos)
             // The footer is not added yet, so this is every video. Two videos of 10 MB and 5 MB
             // give a 15 MB total.
-            val videoFillterList = items.filterIsInstance<MblVideo>()
-            val totalBytes = videoFillterList.getTotalFileSizeBytes()
+            val totalBytes = items.filterIsInstance<MblVideo>().getTotalFileSizeBytes()
             items.add(DownloadFooter(totalBytes))
 
         }

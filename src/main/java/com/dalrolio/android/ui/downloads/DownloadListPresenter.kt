@@ -96,7 +96,7 @@ class DownloadListPresenter(
     private fun handleDownloadedItemsReceived(downloadedItems : List<DownloadedItem>) {
         this.downloadedItems.clear()
         // Items with download status -1 are dropped, so a list holding only those binds as empty.
-        this.downloadedItems.addAll(downloadedItems.filterNot { it.downloadStatus == -1 })
+        this.downloadedItems.addAll(downloadedItems.filterNot { it.downloadStatus == DownloadedItem.DOWNLOAD_STATUS_CANCELLED })
         // With nothing downloaded, the edit and product lists are never fetched.
         if (this.downloadedItems.isEmpty()) weakView?.get()?.bindVideos(emptyList())
         else mergeSourcesToGetDownloadedVideos()

@@ -130,7 +130,7 @@ fun MblProduct?.toVideoSources(context: Context): List<VideoSource> {
     return videoList
 }
 
-fun MblVideo?.toVideoSource(context: Context): List<VideoSource> {
+fun MblVideo?.toVideoSources(context: Context): List<VideoSource> {
     val videoList = mutableListOf<VideoSource>()
     // Gives at most one entry, with no title; a null video or null URL gives an empty list.
     this?.let { video ->
@@ -248,7 +248,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
         super.onStart()
         // On API 24+ the player lives from onStart to onStop, so it keeps playing while visible
         // but unfocused in multi-window. Older levels use onResume and onPause instead.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initVideoPlayer()
         }
     }
@@ -257,7 +257,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
         super.onResume()
         // On API 24+ onStart has normally built the player already, so it is only rebuilt here
         // when none exists.
-        if (Build.VERSION.SDK_INT <= 23 || exoPlayer == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || exoPlayer == null) {
             initVideoPlayer()
         }
         // Registered here and removed in onPause, so cast session events only reach this screen
@@ -274,7 +274,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releaseVideoPlayer()
         }
     }
@@ -293,7 +293,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releaseVideoPlayer()
         }
 
@@ -549,8 +549,8 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
                 // match wins and 0 is the fallback. For example, item ids [5, 6, 7] with current
                 // item 6 give index 1. Local playback then resumes at that window and at the
                 // receiver's position.
-                val index = castMediaQueue.foldIndexed(0) { index, acc, mobjItem ->
-                    if (mobjItem.itemId == (mediaQueueItem?.itemId ?: 0)) index else acc
+                val index = castMediaQueue.foldIndexed(0) { index, acc, queueItem ->
+                    if (queueItem.itemId == (mediaQueueItem?.itemId ?: 0)) index else acc
                 }
 
                 exoPlayer?.seekTo(index, position)
@@ -562,7 +562,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
             val index = exoPlayer?.currentWindowIndex ?: 0
 
             var imgUrl: String? = videoSources[index].thumbnailSmall
-            var tmpTitle: String? = videoSources[index].name
+            var coverTitle: String? = videoSources[index].name
 
             // When the receiver reports a current item, its image and title take the place of the
             // local ones. A subtitle, if present, is added as "title : subtitle".
@@ -570,15 +570,15 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
                 currentItem?.let { mediaQueueItem ->
                     imgUrl = mediaQueueItem.media?.metadata?.images?.get(0)?.url?.toString()
 
-                    tmpTitle = mediaQueueItem.media?.metadata?.getString(MediaMetadata.KEY_TITLE)
-                    tmpTitle = if (mediaQueueItem.media?.metadata?.containsKey(MediaMetadata.KEY_SUBTITLE) == true) {
-                        "$tmpTitle : ${mediaQueueItem.media?.metadata?.getString(MediaMetadata.KEY_SUBTITLE)}"
+                    coverTitle = mediaQueueItem.media?.metadata?.getString(MediaMetadata.KEY_TITLE)
+                    coverTitle = if (mediaQueueItem.media?.metadata?.containsKey(MediaMetadata.KEY_SUBTITLE) == true) {
+                        "$coverTitle : ${mediaQueueItem.media?.metadata?.getString(MediaMetadata.KEY_SUBTITLE)}"
                     } else {
-                        tmpTitle
+                        coverTitle
                     }
                 }
             }
-            setCoverArtStatus(imgUrl, tmpTitle)
+            setCoverArtStatus(imgUrl, coverTitle)
         }
     }
 
@@ -712,7 +712,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
             newIntent(context = context, videoSources = edit.toVideoSources(context), mediaIndex = position ?: 0)
 
         fun videoIntent(context: Context, video: MblVideo) =
-            newIntent(context = context, videoSources = video.toVideoSource(context), mediaIndex = 0)
+            newIntent(context = context, videoSources = video.toVideoSources(context), mediaIndex = 0)
 
         fun newIntent(context: Context, videoSources: List<VideoSource>, mediaIndex: Int = 0): Intent {
             return Intent(context, VideoPlayerActivity::class.java).apply {

@@ -200,7 +200,7 @@ class EditDetailPresenter(
                     // false, so the dialog owns the view.
                     val dialogView = inflater.inflate(R.layout.dialog_wifi_download, decorView, false)
 
-                    val dialog = AlertDialog.Builder(activity)
+                    val dialogBuilder = AlertDialog.Builder(activity)
                             .setTitle(R.string.dialog_wifi_download_only_title)
                             .setView(dialogView)
                             .setPositiveButton(R.string.btn_ok, { dialog, _ ->
@@ -208,7 +208,7 @@ class EditDetailPresenter(
                                 dialog.dismiss()
                             })
 
-                    dialog.show()
+                    dialogBuilder.show()
                 }
             }
 

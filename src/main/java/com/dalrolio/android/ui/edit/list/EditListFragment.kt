@@ -40,7 +40,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
         activity?.let {
             // Only set when an activity is attached; otherwise editAdapter stays uninitialized and
             // later uses throw.
-            editAdapter = MyItemAdapter(it, "edit", COLUMN_COUNT, this)
+            editAdapter = MyItemAdapter(it, MyItemAdapter.ITEM_TYPE_EDIT, COLUMN_COUNT, this)
         }
     }
 
@@ -89,7 +89,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
         view?.findViewById<ProgressBar>(R.id.edit_list_progress)?.toggleVisible(false)
         view?.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh)?.isRefreshing =
                 false
-        editAdapter.setItems(editList, 2)
+        editAdapter.setItems(editList, MyItem.SORT_CREATED_DATE)
     }
 
     /* MyItemListener */
@@ -109,7 +109,7 @@ class EditListFragment : BaseFragment(), EditListContract.View, MyItemAdapter.My
                             override fun getSpanSize(position: Int): Int {
                                 // View types 0 and 2 span the full row
                                 return when (editAdapter.getItemViewType(position)) {
-                                    0, 2 -> COLUMN_COUNT
+                                    MyItemAdapter.VIEW_TYPE_HEADER, MyItemAdapter.VIEW_TYPE_EMPTY -> COLUMN_COUNT
                                     else -> 1
                                 }
                             }
