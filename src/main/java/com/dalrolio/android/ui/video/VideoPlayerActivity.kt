@@ -202,7 +202,7 @@ class VideoPlayerActivity : BaseActivity(), Player.EventListener, PlayerControlV
             datastore.mblUser?.let { user ->
                 DalroLioApp.logThrowable(
                     Exception(
-                        "User $user.email in VideoActivity " +
+                        "User ${user.email} in VideoActivity " +
                                 "w/o video sources",
                         e
                     )
