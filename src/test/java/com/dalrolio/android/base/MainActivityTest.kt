@@ -62,20 +62,18 @@ class MainActivityTest : AppTest() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val data = JSONObject(Backend.appDataFileText(7))
-        val courses = main.list(R.id.course_list_recycler_view)
-        waitFor("the courses") { rowTexts(courses).size > 1 }
-        Backend.setAppData(7, data.put("products", JSONArray()).toString())
-        pullToRefresh(main.findViewById<SwipeRefreshLayout>(R.id.course_list_swipe_refresh))
-        waitFor("the empty courses row") { rowTexts(courses) == listOf("(empty)") }
-        assertEquals(R.drawable.ic_empty_courselist, emptyIcon(courses))
-
+        // Empties one list on the server, pulls to refresh and expects the empty row with its icon.
+        fun emptiedShowsTheEmptyRow(listId: Int, key: String, refreshId: Int, iconId: Int) {
+            val list = main.list(listId)
+            waitFor("the $key") { rowTexts(list).size > 1 }
+            Backend.setAppData(7, data.put(key, JSONArray()).toString())
+            pullToRefresh(main.findViewById<SwipeRefreshLayout>(refreshId))
+            waitFor("the empty $key row") { rowTexts(list) == listOf("(empty)") }
+            assertEquals(iconId, emptyIcon(list))
+        }
+        emptiedShowsTheEmptyRow(R.id.course_list_recycler_view, "products", R.id.course_list_swipe_refresh, R.drawable.ic_empty_courselist)
         main.tap(MainActivity.POSITION_EDITS)
-        val edits = main.list(R.id.edit_list_recycler_view)
-        waitFor("the edits") { rowTexts(edits).size > 1 }
-        Backend.setAppData(7, data.put("edits", JSONArray()).toString())
-        pullToRefresh(main.findViewById<SwipeRefreshLayout>(R.id.edit_list_swipe_refresh))
-        waitFor("the empty edits row") { rowTexts(edits) == listOf("(empty)") }
-        assertEquals(R.drawable.ic_empty_editlist, emptyIcon(edits))
+        emptiedShowsTheEmptyRow(R.id.edit_list_recycler_view, "edits", R.id.edit_list_swipe_refresh, R.drawable.ic_empty_editlist)
     }
 
     private fun emptyIcon(list: RecyclerView) =
